@@ -156,6 +156,7 @@ public class MatlabWizard implements LanguageWizard {
 
 	@Override
 	public void setConfig(JSONObject config) {
+		buildGUI().setAllowedFunctions(MatLabFunctionList.allowedFunctions);
 		if(config != null)
 		{
           JSONObject matlab=config.optJSONObject("Matlab");
@@ -179,7 +180,6 @@ public class MatlabWizard implements LanguageWizard {
 			}
 		  }
 		}
-		buildGUI().setAllowedFunctions(MatLabFunctionList.allowedFunctions);
 	}
 
 	@Override

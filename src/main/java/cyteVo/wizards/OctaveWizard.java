@@ -158,6 +158,7 @@ public class OctaveWizard implements LanguageWizard {
 
 	@Override
 	public void setConfig(JSONObject config) {
+		buildGUI().setAllowedFunctions(OctaveFunctionList.allowedFunctions);
 		if(config != null)
 		{
           JSONObject matlab=config.optJSONObject("Octave");
@@ -181,7 +182,6 @@ public class OctaveWizard implements LanguageWizard {
 			}
 		  }
 		}
-		buildGUI().setAllowedFunctions(OctaveFunctionList.allowedFunctions);
 	}
 
 	@Override
