@@ -369,8 +369,9 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
     }
 
     /**
-     * The element end lies just past the line's newline; only for line lineCount - 1 is one
-     * subtracted. Callers subtract another one to drop the newline.
+     * The element end lies just past the line's newline; only for the last line, lineCount, whose
+     * element ends one past the text, is one subtracted. Callers subtract another one to drop the
+     * newline.
      */
     public int getLineEndOffset(int line) {
         int lineCount = getLineCount();
@@ -382,7 +383,7 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
         }
         Element lineElem = doc.getDefaultRootElement().getElement(line);
         int endOffset = lineElem.getEndOffset();
-        return ((line == lineCount - 1) ? (endOffset - 1) : endOffset);
+        return ((line == lineCount) ? (endOffset - 1) : endOffset);
     }
 
     /**

@@ -56,7 +56,7 @@ public class SourceCodeEditor extends JPanel implements EditorInterface, Vertica
 				JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		scroller.setViewportView(text);
 		numbering = new LineNumberView(text);
-		text.setText(initial);
+		setText(initial);
 
 		
 			

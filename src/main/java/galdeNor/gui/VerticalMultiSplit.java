@@ -547,7 +547,7 @@ public class VerticalMultiSplit extends JPanel
 							lineend = linetop + sce.getLineCount();
 							if(sce.isTextEditable() &&
 									(line >= linetop) &&
-									(line <= lineend)){
+									(line < lineend || line == lineend && c == contents.get(contents.size() - 1))){
 								sce.gotoLine(line - linetop);
 								gotoframe.setVisible(false);
 								return;

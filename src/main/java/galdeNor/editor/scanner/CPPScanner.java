@@ -227,12 +227,12 @@ return state;/* IN_WORD */
     
     case 521: /* IN_CHAR_ESC2 */
       if( c >= '0' && c <= '7' ) return 777;/* IN_CHAR_ESC2 */
-      else if( c == '\"' ) return 1033;/* IN_CHAR_CLOSED */
+      else if( c == '\'' ) return 1033;/* IN_CHAR_CLOSED */
       else return 9;/* IN_CHAR */
     
     case 777: /* IN_CHAR_ESC2 */
       if( c >= '0' && c <= '7' ) return 9;/* IN_CHAR */
-      else if( c == '\"' ) return 1033;/* IN_CHAR_CLOSED */
+      else if( c == '\'' ) return 1033;/* IN_CHAR_CLOSED */
       else return 9;/* IN_CHAR */
     
     case 268: /* IN_COMMENTKEYWORD */

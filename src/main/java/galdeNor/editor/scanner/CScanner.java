@@ -340,7 +340,7 @@ public class CScanner extends Scanner implements TokenTypes
       if( c >= '0' && c <= '7' )
       {
         return 0x309; /* IN_CHAR_ESC2 */
-      } else if( c == '\"' )
+      } else if( c == '\'' )
       {
         return 0x409; /* IN_CHAR_CLOSED */
       } else return 9; /* IN_CHAR */
@@ -348,7 +348,7 @@ public class CScanner extends Scanner implements TokenTypes
       if( c >= '0' && c <= '7' )
       {
         return 9; /* IN_CHAR */
-      } else if( c == '\"' )
+      } else if( c == '\'' )
       {
         return 0x409; /* IN_CHAR_CLOSED */
       } else return 9; /* IN_CHAR */
