@@ -203,6 +203,7 @@ public class CyteVo extends JApplet implements ActionListener, WindowListener {
 				if (closefull == null) /* required */
 				{
 					closefull = new JButton(locale.__("Applet.closefull"));
+					closefull.setActionCommand("fullscreen");
 					closefull.addActionListener(this);
 				}
 				// A component can have only one parent, so the panel leaves the applet before it

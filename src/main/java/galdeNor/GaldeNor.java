@@ -168,6 +168,7 @@ public class GaldeNor extends JApplet implements ActionListener,WindowListener{
 				if (locale==null) locale=new Locale();
 				if (closefull==null) {
 					closefull=new JButton(locale.__("Applet.closefull"));
+					closefull.setActionCommand("fullscreen");
 					closefull.addActionListener(this);
 				}
 				remove(panel);

@@ -239,7 +239,7 @@ public class UserPanel extends JPanel implements ActionListener {
         // Without polling, ecsEvents stays null, and the SolutionSender is built with null.
         if (polling) {
             // register for the ECS server events
-            ecsEvents = new EventPoller(rest, null, mid);
+            ecsEvents = new EventPoller(develsystem ? null : rest, develsystem ? rest : null, mid);
         }
         // create a worker object to send solutions and register for the finished event
         poster = new SolutionSender(this, ecsEvents);
@@ -297,8 +297,8 @@ public class UserPanel extends JPanel implements ActionListener {
             if (loadedExercise == null || rest == null) {
                 return "";
             }
-            // The URL is the base URL, then "/exercises/", then the string form of loadedExercise.
-            Solution sol = new Solution(rest.getBaseURL() + "/exercises/" + loadedExercise, source);
+            // The URL is the base URL, then "/exercises/", then the source of loadedExercise.
+            Solution sol = new Solution(rest.getBaseURL() + "/exercises/" + loadedExercise.getSource(), source);
             // return the JSON encoding with the current solution
             return sol.getEncodedSolution().toString();
         } catch (JSONException je) {
