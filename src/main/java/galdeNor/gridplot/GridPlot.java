@@ -87,15 +87,12 @@ public class GridPlot extends JPanel implements Plotter, ActionListener {
     private void findLabels() {
         String label = null;
         
-        // A null label is listed as the empty string. Each label appears once, in order of first
-        // appearance.
+        // Each label appears once, in order of first appearance; a set without label is listed as
+        // null, the same value getNamedSet and buildColormap look it up with.
         labels = new ArrayList<String>(); 
         
         for (DataSet d : data) {
             label = d.getLabel();
-            if (label == null) {
-                label = "";
-            }
             
             if (!labels.contains(label)) {
                 labels.add(label);
@@ -146,7 +143,7 @@ public class GridPlot extends JPanel implements Plotter, ActionListener {
         DataSet d;
         int idx = 0;
         
-        for (Iterator<DataSet> i = data.iterator(); i.hasNext(); ) {
+        for (Iterator<DataSet> i = data.iterator(); i.hasNext(); idx++) {
             d = i.next();
             if (label == null || label.equals(d.getLabel())) { 
                 int width = d.getWidth();

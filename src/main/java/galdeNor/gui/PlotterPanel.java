@@ -78,7 +78,7 @@ public class PlotterPanel extends JPanel implements ActionListener, WindowListen
 		chooser = new ExtensibleFileChooser();
 		filter = new ImageTypeFilter();
 		chooser.setFileFilter(filter);
-		format = new JComboBox<String>(filter.annexArray());
+		format = new JComboBox(filter.annexArray());
 		// The "by annex" entry is selected by default and forces no suffix, so the type comes from
 		// the file name.
 		byannex = locale.__("PlotterPanel.gfx_by_annex");
@@ -352,7 +352,8 @@ public class PlotterPanel extends JPanel implements ActionListener, WindowListen
 	            // box, interpolated.
 	            switch (type) {
 	            case GRIDPLOT:
-	                p = create2DPlot(new BufferedReader(new StringReader(result.getBody())));
+	                p = result.isContourPlot() ? createContourPlot(new BufferedReader(new StringReader(result.getBody())))
+	                        : create2DPlot(new BufferedReader(new StringReader(result.getBody())));
 	                break;
 	            case BOXPLOT:
 	                p = create3DBoxPlot(new BufferedReader(new StringReader(result.getBody())));
