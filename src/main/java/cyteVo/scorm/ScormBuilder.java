@@ -1,6 +1,5 @@
 package cyteVo.scorm;
 
-import java.awt.Component;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,6 +12,7 @@ import javax.swing.JOptionPane;
 
 import galdeNor.net.Exercise;
 
+import cyteVo.TeacherPanel;
 import cyteVo.locale.Locale;
 
 /**
@@ -26,7 +26,7 @@ public class ScormBuilder {
 
 	private Locale locale = new Locale();
 	private JFileChooser chooser = new JFileChooser();
-	private Component parent;
+	private TeacherPanel parent;
 	private String production;
 	private String galdeNorPath;
 
@@ -35,7 +35,7 @@ public class ScormBuilder {
 	 * @param production the production ECS base, which the student applet uses
 	 * @param galdeNorPath where the student applet is served
 	 */
-	public ScormBuilder(Component parent, String production, String galdeNorPath) {
+	public ScormBuilder(TeacherPanel parent, String production, String galdeNorPath) {
 		this.parent = parent;
 		this.production = production;
 		this.galdeNorPath = galdeNorPath;

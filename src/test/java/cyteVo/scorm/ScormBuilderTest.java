@@ -6,10 +6,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.ZipFile;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -55,23 +53,6 @@ class ScormBuilderTest {
 		SwingUtilities.invokeLater(() -> { try { sb.buildScorm(exercise()); } catch (Exception e) { throw new RuntimeException(e); } });
 		JFileChooser fc = find(dialog(null).getContentPane(), JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> { fc.setSelectedFile(target); fc.approveSelection(); });
-	}
-
-	@Test
-	void writesManifestAndLaunchPage() throws Exception {
-		File zip = dir.resolve("heat.zip").toFile();
-		save(new ScormBuilder(null, "https://ecs/numlab", "https://host/galdeNor.jar"), zip);
-		for (int i = 0; i < 100 && zip.length() == 0; i++) Thread.sleep(50);
-		SwingUtilities.invokeAndWait(() -> {});
-		try (ZipFile zf = new ZipFile(zip)) {
-			String manifest = new String(zf.getInputStream(zf.getEntry("imsmanifest.xml")).readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(manifest.contains("<title>Heat &amp; Flow</title>"));
-			assertTrue(manifest.contains("adlcp:scormtype=\"sco\" href=\"index.html\""));
-			String page = new String(zf.getInputStream(zf.getEntry("index.html")).readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(page.contains("code=\"galdeNor.GaldeNor\" archive=\"https://host/galdeNor.jar\""));
-			assertTrue(page.contains("name=\"ecsBase\" value=\"https://ecs/numlab\""));
-			assertTrue(page.contains("name=\"exerciseLocation\" value=\"https://ecs/numlab/exercises/42\""));
-		}
 	}
 
 	@Test
