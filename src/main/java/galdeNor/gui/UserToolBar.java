@@ -36,9 +36,11 @@ public class UserToolBar extends JToolBar {
         addButton("fullscreen", listener);
     }
 
-    // text and tooltip come from the key ToolBar.<command>
+    // Text and tooltip come from the key ToolBar.<command>. The text wraps, so that all buttons fit on the
+    // width of an applet.
     private JButton addButton(String command, ActionListener listener) {
-        JButton button = new JButton(locale.__("ToolBar." + command));
+        JButton button = new JButton("<html><body style='width:70px;text-align:center'>"
+                + locale.__("ToolBar." + command));
         button.setToolTipText(locale.__("ToolBar." + command));
         button.setActionCommand(command);
         if (listener != null) {
