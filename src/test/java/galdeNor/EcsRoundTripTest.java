@@ -2,12 +2,13 @@ package galdeNor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +19,9 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpsServer;
 
 import ecs.EcsStandIn;
-import galdeNor.net.Event;
+import galdeNor.gui.EditorInterface;
+import galdeNor.gui.UnitTabPane;
+import galdeNor.gui.VerticalMultiSplit;
 import galdeNor.net.EventPoller;
 import galdeNor.net.Exercise;
 import galdeNor.net.RestException;
@@ -86,33 +89,44 @@ class EcsRoundTripTest {
 				.put("exerciseModifications", new JSONObject().put("elements", new JSONArray().put(change)))));
 	}
 
-	private static void assertMerged(int id, JSONObject json) throws Exception {
-		Result result = new Result(json);
-		assertEquals(id, result.getID());
+	// Sends the sample exercise with its editable element set to GREET through SolutionSender.
+	private Result compute(EventPoller poller) throws Exception {
+		Exercise ex = load("1").getExercise();
+		UnitTabPane pane = new UnitTabPane(new ViPUndoManager(new JButton(), new JButton()));
+		for (TranslationUnit unit : ex)
+			pane.addUnit(unit);
+		for (VerticalMultiSplit unit : pane)
+			for (Component c : unit)
+				if (c instanceof EditorInterface && ((EditorInterface) c).isEditable())
+					((EditorInterface) c).setText(GREET);
+		SolutionSender sender = new SolutionSender(new Container(), poller);
+		CountDownLatch done = new CountDownLatch(1);
+		sender.addActionListener(e -> done.countDown());
+		sender.start(rest, ex, pane, 42);
+		assertTrue(done.await(30, TimeUnit.SECONDS));
+		return sender.getResult();
+	}
+
+	private static void assertMerged(Result result) {
+		assertEquals(42, result.getID());
 		assertTrue(result.isFinal());
 		assertEquals("void greet(const char *name);\n#include <stdio.h>\n#include \"greet.h\"\n" + GREET
 				+ "int main(void)\n{\n\tgreet(\"world\");\n\treturn 0;\n}\n", result.iterator().next().getBody());
 	}
 
 	@Test
-	void solutionComesBackFromResultQueue() throws Exception {
-		postSolution(-7);
-		assertMerged(-7, rest.postToMID("results/fifo/", null));
+	void senderTakesItsOwnResultFromResultQueue() throws Exception {
+		postSolution(-7); // another client's result comes first and is dropped
+		assertMerged(compute(null));
 		assertNull(rest.postToMID("results/fifo/", null));
 	}
 
 	@Test
-	void solutionComesBackThroughEvent() throws Exception {
-		BlockingQueue<Event> events = new LinkedBlockingQueue<>();
+	void senderFetchesResultNamedByEvent() throws Exception {
 		EventPoller poller = new EventPoller(rest, null, null);
-		poller.addEventListener(events::add);
 		try {
 			assertTrue(rest.isEventsEnabled());
-			postSolution(42);
-			Event ev = events.poll(20, TimeUnit.SECONDS);
-			assertEquals("results", ev.getQueue());
-			assertEquals(Event.PRODUCTION, ev.getSource());
-			assertMerged(42, rest.deleteFromMID("results/" + ev.getIndex() + "/"));
+			assertMerged(compute(poller));
 		} finally {
 			poller.close();
 		}
