@@ -23,7 +23,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -55,7 +54,6 @@ class TeacherPanelTest {
 	@TempDir Path dir;
 	private HttpsServer production, devel;
 	private CyteVo applet;
-	private JFrame frame;
 
 	@AfterEach
 	void close() throws Exception {
@@ -68,19 +66,19 @@ class TeacherPanelTest {
 		return "https://localhost:" + s.getAddress().getPort();
 	}
 
-	/** Runs the applet against a production stand-in with the sample data and the given parameters. */
-	private void start(String... params) throws Exception {
-		production = EcsStandIn.start(0, new File("stubs/ecs-data"));
-		List<String> all = new ArrayList<>(List.of("ecsBase=" + base(production), "appletURL=https://host/galdeNor.jar"));
-		for (String p : params) all.add(p.replace("$DEVEL", devel == null ? "" : base(devel)));
+	/** Runs the applet against a production stand-in with the data and the given parameters. */
+	private void start(File data, String... params) throws Exception {
+		production = EcsStandIn.start(0, data);
+		List<String> all = new ArrayList<>(List.of("ecsBase=" + base(production), "appletURL=https://host/applets/"));
+		for (String p : params) all.add(p.replace("$DEVEL", base(devel != null ? devel : production)));
 		applet = new CyteVo();
-		SwingUtilities.invokeAndWait(() -> frame = new AppletViewer(applet, all.toArray(new String[0])).show("t"));
+		SwingUtilities.invokeAndWait(() -> new AppletViewer(applet, all.toArray(new String[0])).show("t"));
 	}
 
 	/** Standalone, with an empty development stand-in; waits for the exercise list. */
 	private void startStandalone() throws Exception {
 		devel = EcsStandIn.start(0, null);
-		start("develecsBase=$DEVEL");
+		start(new File("stubs/ecs-data"), "develecsBase=$DEVEL");
 		// the list comes from the development server, which starts empty; the list loader's
 		// thread then loads an empty Matlab template
 		until(() -> exercises().getItemCount() == 1 && "Source.m".equals(tabNames()));
@@ -207,10 +205,6 @@ class TeacherPanelTest {
 		});
 	}
 
-	private static String text(EditorInterface e) {
-		return e.getText();
-	}
-
 	@Test
 	void listsAndOpensAnExercise() throws Exception {
 		startStandalone();
@@ -305,7 +299,7 @@ class TeacherPanelTest {
 		startStandalone();
 		openSample();
 		click("Start Computation");
-		until(() -> find(EditorInterface.class, e -> text(e).startsWith("void greet(const char *name);\n#include")) != null);
+		until(() -> find(EditorInterface.class, e -> e.getText().startsWith("void greet(const char *name);\n#include")) != null);
 	}
 
 	@Test
@@ -338,7 +332,7 @@ class TeacherPanelTest {
 			assertTrue(manifest.contains("<title>Hello C</title>"));
 			String page = new String(zf.getInputStream(zf.getEntry("index.html")).readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(page.contains("<title>Hello C</title>"));
-			assertTrue(page.contains("code=\"galdeNor.GaldeNor\" archive=\"https://host/galdeNor.jar\""));
+			assertTrue(page.contains("code=\"galdeNor.GaldeNor\" codebase=\"https://host/applets/\""));
 			assertTrue(page.contains("value=\"" + base(production) + "/numlab/exercises/1\""));
 		}
 	}
@@ -361,16 +355,12 @@ class TeacherPanelTest {
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(page, true));
 		try {
-			production = EcsStandIn.start(0, data.toFile());
-			applet = new CyteVo();
-			String[] params = {"ecsBase=" + base(production), "develecsBase=" + base(production),
-					"appletURL=https://host/galdeNor.jar", "compmid=7",
-					"exerciseLocation=numlab/exercises/1", "solutionLocation=numlab/solutions/5", "resultLocation=numlab/results/6",
-					"evaluationLocation=numlab/evaluations/7", "ptscallback=points"};
-			SwingUtilities.invokeAndWait(() -> frame = new AppletViewer(applet, params).show("t"));
-			assertNotNull(find(EditorInterface.class, e -> text(e).equals("void greet(const char *n) { puts(n); }\n")));
-			assertNotNull(find(EditorInterface.class, e -> text(e).equals("student output\n")));
-			assertNotNull(find(EditorInterface.class, e -> text(e).equals("/* points */\n3\n")));
+			start(data.toFile(), "develecsBase=$DEVEL", "compmid=7", "exerciseLocation=numlab/exercises/1",
+					"solutionLocation=numlab/solutions/5", "resultLocation=numlab/results/6",
+					"evaluationLocation=numlab/evaluations/7", "ptscallback=points");
+			assertNotNull(find(EditorInterface.class, e -> e.getText().equals("void greet(const char *n) { puts(n); }\n")));
+			assertNotNull(find(EditorInterface.class, e -> e.getText().equals("student output\n")));
+			assertNotNull(find(EditorInterface.class, e -> e.getText().equals("/* points */\n3\n")));
 			applet.triggerEvaluation();
 			until(() -> page.toString().contains("points(3)"));
 		} finally {

@@ -33,7 +33,7 @@ public class ScormBuilder {
 	/**
 	 * @param parent the parent of the dialogs
 	 * @param production the production ECS base, which the student applet uses
-	 * @param galdeNorPath where the student applet is served
+	 * @param galdeNorPath where the student applet is served, the codebase of the launch page's applet
 	 */
 	public ScormBuilder(TeacherPanel parent, String production, String galdeNorPath) {
 		this.parent = parent;
@@ -115,7 +115,7 @@ public class ScormBuilder {
 			+ "</script>\n"
 			+ "</head>\n"
 			+ "<body onload=\"if (api) api.LMSInitialize('');\" onunload=\"if (api) api.LMSFinish('');\">\n"
-			+ "<applet code=\"galdeNor.GaldeNor\" archive=\"" + escape(galdeNorPath)
+			+ "<applet code=\"galdeNor.GaldeNor\" codebase=\"" + escape(galdeNorPath)
 			+ "\" width=\"100%\" height=\"600\">\n"
 			+ "  <param name=\"ecsBase\" value=\"" + escape(production) + "\">\n"
 			+ "  <param name=\"exerciseLocation\" value=\""

@@ -57,7 +57,7 @@ class ScormBuilderTest {
 
 	@Test
 	void keepsExistingFileOnNoAndReportsWriteFailure() throws Exception {
-		ScormBuilder sb = new ScormBuilder(null, "https://ecs/numlab", "g.jar");
+		ScormBuilder sb = new ScormBuilder(null, "https://ecs/numlab", "https://host/applets/");
 		File old = dir.resolve("old.zip").toFile();
 		Files.writeString(old.toPath(), "keep");
 		save(sb, old);
