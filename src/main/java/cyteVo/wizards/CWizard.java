@@ -48,6 +48,10 @@ public class CWizard implements LanguageWizard {
 		return new JSONObject().put("C", c);
 	}
 
+	/**
+	 * The chain section shared with the C++ wizard: the Java layout of the units with the given
+	 * compiler, flags and time limit, and a linking section.
+	 */
 	static JSONObject compiledChain(EditableUnitTabPane elements, String compiler, String flags,
 			String linkerflags, int time) throws JSONException {
 		JSONObject c=new JavaWizard().buildConfig(elements).getJSONObject("Java");
