@@ -79,9 +79,14 @@ class TeacherPanelTest {
 	private void startStandalone() throws Exception {
 		devel = EcsStandIn.start(0, null);
 		start(new File("stubs/ecs-data"), "develecsBase=$DEVEL");
-		// the list comes from the development server, which starts empty; the list loader's
-		// thread then loads an empty Matlab template
-		until(() -> exercises().getItemCount() == 1 && "Source.m".equals(tabNames()));
+		// the list comes from the development server, which starts empty
+		until(() -> idle() && exercises().getItemCount() == 1);
+	}
+
+	/** The list loader's and the uploader's threads, which go on to load a template, have ended. */
+	private static boolean idle() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().equals("ExerciseListLoader") || t.getName().equals("ExerciseUploader"));
 	}
 
 	private static void until(Callable<Boolean> done) throws Exception {
@@ -198,11 +203,9 @@ class TeacherPanelTest {
 
 	private void openSample() throws Exception {
 		selectServer(1);
-		// the list loader's thread ignores selections until it has loaded an empty template
-		until(() -> {
-			if (exercises().getItemCount() == 2) exercises().setSelectedIndex(1);
-			return "greet.h main.c".equals(tabNames());
-		});
+		until(() -> idle() && exercises().getItemCount() == 2);
+		select(exercises(), 1);
+		assertEquals("greet.h main.c", tabNames());
 	}
 
 	@Test
@@ -278,7 +281,7 @@ class TeacherPanelTest {
 		click("OK");
 
 		click("Upload template for testing");
-		until(() -> exercises().getItemCount() == 2 && field("Sum") != null);
+		until(() -> idle() && exercises().getItemCount() == 2 && field("Sum") != null);
 		JSONObject c = new RestPrimitives(base(devel) + "/numlab", false, null, null, null).getFromPublic("exercises/1")
 				.getJSONObject("Exercise").getJSONObject("config").getJSONObject("C");
 		assertEquals("-O2", c.getJSONObject("compiling").getString("flags"));
