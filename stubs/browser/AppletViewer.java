@@ -53,7 +53,7 @@ public class AppletViewer implements AppletStub, AppletContext {
 			}
 		});
 		frame.add(applet);
-		frame.setSize(1000, 750);
+		frame.setSize(1280, 860);
 		frame.setVisible(true);
 		return frame;
 	}
