@@ -74,9 +74,9 @@ public class CPPWizard implements LanguageWizard {
 	@Override
 	public void setConfig(JSONObject config) {
 		JSONObject c=CWizard.section(config, "C++");
-		buildGUI().setCompilerFlags(CWizard.section(c, "compiling").optString("flags", "-Wall -ansi -pedantic"));
-		buildGUI().setLinkerFlags(CWizard.section(c, "linking").optString("flags", "-lm"));
-		buildGUI().setRunningTime(CWizard.section(c, "running").optInt("timelimitInSeconds", 20));
+		buildGUI().setCompilerFlags(CWizard.section(c, "compiling").optString("flags", ConfigGUI.defaultcompilerflags));
+		buildGUI().setLinkerFlags(CWizard.section(c, "linking").optString("flags", ConfigGUI.defaultlinkerflags));
+		buildGUI().setRunningTime(CWizard.section(c, "running").optInt("timelimitInSeconds", ConfigGUI.DEFAULT_RUNNING_TIME));
 	}
 
 	@Override

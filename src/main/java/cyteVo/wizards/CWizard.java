@@ -97,9 +97,9 @@ public class CWizard implements LanguageWizard {
 			buildGUI().setForbiddenFunctions(forbidden.split("\\s+"));
 		else
 			buildGUI().setForbiddenFunctions(CFunctionList.forbiddenFunctions);
-		buildGUI().setCompilerFlags(section(c, "compiling").optString("flags", "-Wall -ansi -pedantic"));
-		buildGUI().setLinkerFlags(section(c, "linking").optString("flags", "-lm"));
-		buildGUI().setRunningTime(section(c, "running").optInt("timelimitInSeconds", 20));
+		buildGUI().setCompilerFlags(section(c, "compiling").optString("flags", ConfigGUI.defaultcompilerflags));
+		buildGUI().setLinkerFlags(section(c, "linking").optString("flags", ConfigGUI.defaultlinkerflags));
+		buildGUI().setRunningTime(section(c, "running").optInt("timelimitInSeconds", ConfigGUI.DEFAULT_RUNNING_TIME));
 	}
 
 	/**

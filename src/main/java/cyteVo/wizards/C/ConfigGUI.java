@@ -35,7 +35,7 @@ class ConfigGUI extends JPanel
      * MIN_RUNNING_TIME..MAX_RUNNING_TIME, here 10..300, since all three go to NumericField
      * together.
      */
-    private static int DEFAULT_RUNNING_TIME= 20;
+    public static final int DEFAULT_RUNNING_TIME= 20;
     private static int MAX_RUNNING_TIME= 300;
     private static int MIN_RUNNING_TIME= 10;
     
@@ -61,8 +61,8 @@ class ConfigGUI extends JPanel
     /**
      * Defaults restored by the reset button.
      */
-    private static final String defaultcompilerflags = "-Wall -ansi -pedantic";
-    private static final String defaultlinkerflags = "-lm";
+    public static final String defaultcompilerflags = "-Wall -ansi -pedantic";
+    public static final String defaultlinkerflags = "-lm";
     
     /*
      * Panels

@@ -26,7 +26,7 @@ implements ActionListener {
 	
 	private Locale locale = new Locale();
 	
-	private static int DEFAULT_RUNNING_TIME = 20;
+	public static final int DEFAULT_RUNNING_TIME = 20;
 	private static int MAX_RUNNING_TIME = 300;
 	private static int MIN_RUNNING_TIME = 10;
 	private ArrayList<ActionListener> listeners = new ArrayList<ActionListener>();
@@ -37,8 +37,8 @@ implements ActionListener {
 	private JTextField compilerflags;
 	private JTextField linkerflags;
 	private NumericField runningtime;
-	private static final String defaultcompilerflags = "-Wall -ansi -pedantic";
-	private static final String defaultlinkerflags = "-lm";
+	public static final String defaultcompilerflags = "-Wall -ansi -pedantic";
+	public static final String defaultlinkerflags = "-lm";
 	private JPanel filterpanel;
 	private JPanel flagspanel;
 	private JPanel timepanel;
