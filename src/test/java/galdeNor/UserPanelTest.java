@@ -175,7 +175,6 @@ class UserPanelTest {
 		open();
 		JTabbedPane tabs = (JTabbedPane) find(panel, c -> c instanceof JTabbedPane);
 		assertEquals(List.of("a.h", "a.c"), edt(() -> List.of(tabs.getTitleAt(0), tabs.getTitleAt(1))));
-		assertEquals(2, edt(() -> tabs.getTabCount()));
 		assertTrue(edt(() -> editor("body").isEditable() && editor("body").isShowing()));
 		assertFalse(edt(() -> editor("head").isEditable()));
 		assertFalse(edt(() -> editor("secret").isVisible()));

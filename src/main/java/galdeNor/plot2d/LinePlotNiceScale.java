@@ -13,8 +13,8 @@ public class LinePlotNiceScale {
 
 	public LinePlotNiceScale(double min, double max) {
 		double range = max - min;
-		// An empty, inverted, NaN or infinite range gets no ticks.
-		if (!(range > 0) || Double.isInfinite(range)) {
+		// An empty, inverted or NaN range gets no ticks.
+		if (!(range > 0)) {
 			return;
 		}
 		double unit = Math.pow(10, Math.floor(Math.log10(range / MAX_TICKS)));
@@ -23,10 +23,8 @@ public class LinePlotNiceScale {
 		else if (fraction <= 2) {tickSpacing = 2*unit;}
 		else if (fraction <= 5) {tickSpacing = 5*unit;}
 		else {tickSpacing = 10*unit;}
-		double first = Math.floor(min / tickSpacing);
-		niceMin = first * tickSpacing;
-		// Same as (max-niceMin)/tickSpacing, without overflow near the ends of the double range.
-		numberOfNiceTicks = (int)Math.floor(max / tickSpacing - first);
+		niceMin = Math.floor(min / tickSpacing) * tickSpacing;
+		numberOfNiceTicks = (int)Math.floor((max - niceMin) / tickSpacing);
 	}
 
 	/**

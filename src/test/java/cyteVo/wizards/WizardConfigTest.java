@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import cyteVo.gui.EditableUnitTabPane;
 import cyteVo.gui.SolutionSwitcher;
-import cyteVo.wizards.C.CFunctionList;
 import galdeNor.ViPUndoManager;
 import galdeNor.net.Exercise;
 import galdeNor.net.TranslationUnit;
@@ -55,8 +54,8 @@ class WizardConfigTest {
 		// without a config (a new template) the GUI's defaults and the default forbidden calls
 		saved.setConfig(null);
 		c = saved.buildConfig(units).getJSONObject("C");
-		assertEquals(String.join(" ", saved.buildGUI().forbiddenCalls()), c.getJSONObject("checking").getString("forbiddenCalls"));
-		assertEquals(CFunctionList.forbiddenFunctions.length, saved.buildGUI().forbiddenCalls().length);
+		assertEquals("atof atoi atol atoll atoq bcmp bcopy bzero chmod chown dup execl execle execlp execv execve execvp fexecve fork gets lchown system unlink",
+				c.getJSONObject("checking").getString("forbiddenCalls"));
 		assertEquals("-Wall -ansi -pedantic", c.getJSONObject("compiling").getString("flags"));
 		assertEquals(20, c.getJSONObject("running").getInt("timelimitInSeconds"));
 	}

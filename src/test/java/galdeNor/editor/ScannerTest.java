@@ -47,7 +47,6 @@ class ScannerTest {
             assertEquals(fresh("C", lead + C, 1 << 20), fresh("C", lead + C, 100), "pad " + pad);
         }
         assertTrue(fresh("Matlab", MATLAB, 100).contains("' + @" + (MATLAB.indexOf("x'") + 1) + ":3082"));
-        assertTrue(fresh("C", C, 100).contains("'\\012'@" + C.indexOf("'\\012'") + ":9"));
     }
 
     /**

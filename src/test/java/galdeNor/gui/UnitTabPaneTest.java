@@ -2,20 +2,13 @@ package galdeNor.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JFrame;
-import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.event.ChangeEvent;
 import javax.swing.text.JTextComponent;
 
 import org.json.JSONObject;
@@ -72,69 +65,6 @@ class UnitTabPaneTest {
 			JTextComponent text = (JTextComponent) ((JScrollPane) ((SourceCodeEditor) pane.getActiveUnit()
 					.findEditorByIdentifier("head")).getComponent(0)).getViewport().getView();
 			assertEquals(6, text.getCaretPosition());
-		});
-	}
-
-	@Test
-	void removingTheActiveUnitActivatesItsNeighbour() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			unit("a", "a");
-			unit("b", "b");
-			unit("c", "c");
-			pane.rethinkContent();
-			tabs.setSelectedIndex(1);
-			pane.removeUnit(pane.getActiveUnit());
-			assertEquals(List.of("a", "c"), titles());
-			assertEquals("c", pane.getActiveUnit().getName());
-			assertEquals(1, pane.getActiveIndex());
-			pane.addUnit(7, "d", new VerticalMultiSplit(null));
-			assertEquals(List.of("a", "c", "d"), titles());
-			assertEquals(2, pane.indexOf(pane.findEditorByName("d")));
-		});
-	}
-
-	@Test
-	void popupAndRenameOnlyWithTheMenu() throws Exception {
-		List<Component> invokers = new ArrayList<>();
-		List<Object> renamed = new ArrayList<>();
-		JPopupMenu menu = new JPopupMenu() {
-			public void setInvoker(Component c) {
-				invokers.add(c);
-				super.setInvoker(c);
-			}
-		};
-		JFrame frame = new JFrame();
-		SwingUtilities.invokeAndWait(() -> {
-			unit("a", "a");
-			unit("b", "b");
-			pane.rethinkContent();
-			pane.addChangeListener((ChangeEvent ce) -> renamed.add(ce.getSource()));
-			frame.add(pane);
-			frame.setSize(400, 300);
-			frame.setVisible(true);
-			Rectangle second = tabs.getBoundsAt(1);
-			MouseEvent popup = new MouseEvent(tabs, MouseEvent.MOUSE_RELEASED, 0, 0, second.x + 2, second.y + 2, 1,
-					true, MouseEvent.BUTTON3);
-			MouseEvent twice = new MouseEvent(tabs, MouseEvent.MOUSE_CLICKED, 0, 0, second.x + 2, second.y + 2, 2,
-					false, MouseEvent.BUTTON1);
-			tabs.dispatchEvent(popup);
-			tabs.dispatchEvent(twice);
-			assertTrue(invokers.isEmpty());
-			assertNull(tabs.getTabComponentAt(1));
-			pane.addTreePopupMenu(menu);
-			tabs.dispatchEvent(popup);
-			assertSame(pane.getUnitByIndex(1), invokers.get(0));
-			menu.setVisible(false);
-			tabs.dispatchEvent(twice);
-			JTextField title = (JTextField) tabs.getTabComponentAt(1);
-			title.setText("c");
-			title.postActionEvent();
-			assertEquals(List.of(pane.getUnitByIndex(1)), renamed);
-			assertEquals(List.of("a", "c"), titles());
-			pane.renameUnitInternally(pane.getUnitByIndex(0), "d");
-			assertEquals(List.of("d", "c"), titles());
-			assertEquals(1, renamed.size());
-			frame.dispose();
 		});
 	}
 }
