@@ -6,6 +6,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -214,12 +216,11 @@ public class ExerciseLoader {
         ActionEvent ae = new ActionEvent(this, 0, null);
         synchronized(listeners) {
             // Listeners are copied under the lock and called outside it, so a listener may add or
-            // remove listeners or call getExercise. Callbacks run on the worker thread, not the
-            // AWT event thread.
+            // remove listeners or call getExercise. Callbacks run on the AWT event thread.
             all = (ArrayList<ActionListener>)listeners.clone();                    
         }
         for (ActionListener al : all)
-            al.actionPerformed(ae);
+            SwingUtilities.invokeLater(() -> al.actionPerformed(ae));
     }
     
     /*

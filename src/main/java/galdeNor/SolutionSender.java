@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 import javax.swing.ProgressMonitor;
+import javax.swing.SwingUtilities;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -219,7 +220,7 @@ public class SolutionSender implements EventListener{
 		synchronized(listeners){
 			all=(ArrayList<ActionListener>)listeners.clone();
 		}
-		for (ActionListener al:all) al.actionPerformed(ae);
+		for (ActionListener al:all) SwingUtilities.invokeLater(()->al.actionPerformed(ae));
 	}
 	
 	public void triggerEvent(Event ev) {

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -221,7 +223,7 @@ public class ExerciseUpload {
 			all=(ArrayList<ActionListener>)listeners.clone();
 		}
 		for (ActionListener al:all) {
-			al.actionPerformed(ev);
+			SwingUtilities.invokeLater(()->al.actionPerformed(ev));
 		}
 	}
 	

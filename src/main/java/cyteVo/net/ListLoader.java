@@ -10,6 +10,8 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import javax.swing.SwingUtilities;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -157,7 +159,7 @@ public class ListLoader {
 			all=(ArrayList<ActionListener>)listeners.clone();
 		}
 		for (ActionListener al:all) {
-			al.actionPerformed(ev);
+			SwingUtilities.invokeLater(()->al.actionPerformed(ev));
 		}
 	}
 	
