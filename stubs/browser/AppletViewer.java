@@ -4,6 +4,9 @@
  * Creates the applet, answers getParameter from the name=value pairs, prints
  * showDocument calls on standard output, calls init() and start(), shows the
  * applet in a JFrame and calls stop() and destroy() when the window closes.
+ * Each line on standard input names a public method without arguments that the
+ * page's JavaScript calls on the applet (triggerEvaluation, say); a returned value
+ * is printed.
  */
 package browser;
 
@@ -14,7 +17,9 @@ import java.applet.AudioClip;
 import java.awt.Image;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
@@ -64,6 +69,15 @@ public class AppletViewer implements AppletStub, AppletContext {
 		System.arraycopy(args, 1, pairs, 0, pairs.length);
 		AppletViewer viewer = new AppletViewer(applet, pairs);
 		SwingUtilities.invokeAndWait(() -> viewer.show(args[0]));
+		BufferedReader page = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = page.readLine()) != null; ) {
+			try {
+				Object value = applet.getClass().getMethod(line.trim()).invoke(applet);
+				if (value != null) System.out.println(value);
+			} catch (ReflectiveOperationException e) {
+				System.out.println(e);
+			}
+		}
 	}
 
 	public String getParameter(String name) { return parameters.get(name); }

@@ -431,6 +431,8 @@ public class TeacherPanel extends JPanel implements ActionListener {
 					// For testing purposes we upload (devel) to the development server
 					// In all other modes, we upload to the production server
 					if (sourceselector != null) {
+						// persistence follows where the upload goes, not the list shown
+						ne.setPersistence(!devel || (persistent != null && persistent.isSelected()));
 						if (devel) uploader.uploadExcercise(develLink, ne, true, (sourceselector.getSelectedServer() != 0));
 						else uploader.uploadExcercise(productionLink, ne, false, (sourceselector.getSelectedServer() != 1));
 					} else uploader.uploadExcercise(productionLink, ne, false, false);

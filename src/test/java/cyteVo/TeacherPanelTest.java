@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +22,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -45,6 +46,7 @@ import cyteVo.gui.SourceSelector;
 import cyteVo.gui.TwoViewEditor;
 import ecs.EcsStandIn;
 import galdeNor.gui.EditorInterface;
+import galdeNor.gui.ErrorPanel;
 import galdeNor.net.RestPrimitives;
 
 /** The teacher applet as CyteVo builds it, against ECS stand-ins for production and development. */
@@ -92,8 +94,10 @@ class TeacherPanelTest {
 	private static void until(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			boolean[] ok = new boolean[1];
+			// a thread that has ended has queued its event before the check, which runs after it
+			boolean quiet = idle();
 			SwingUtilities.invokeAndWait(() -> { try { ok[0] = done.call(); } catch (Exception e) { } });
-			if (ok[0]) return;
+			if (ok[0] && quiet) return;
 			Thread.sleep(50);
 		}
 		fail("timed out");
@@ -282,14 +286,19 @@ class TeacherPanelTest {
 
 		click("Upload template for testing");
 		until(() -> idle() && exercises().getItemCount() == 2 && field("Sum") != null);
-		JSONObject c = new RestPrimitives(base(devel) + "/numlab", false, null, null, null).getFromPublic("exercises/1")
-				.getJSONObject("Exercise").getJSONObject("config").getJSONObject("C");
+		JSONObject c = exercise(devel, "1").getJSONObject("config").getJSONObject("C");
 		assertEquals("-O2", c.getJSONObject("compiling").getString("flags"));
 
 		click("Upload final template");
 		until(() -> on(() -> find(SourceSelector.class, s -> true).getSelectedServer()) == 1 && exercises().getItemCount() == 3);
 		assertEquals(2, count(production));
 		assertNotNull(field("Sum"));
+		assertFalse(exercise(production, "2").has("TTL"), "a final template does not expire");
+	}
+
+	private static JSONObject exercise(HttpsServer s, String id) throws Exception {
+		return new RestPrimitives(base(s) + "/numlab", false, null, null, null).getFromPublic("exercises/" + id)
+				.getJSONObject("Exercise");
 	}
 
 	private static int count(HttpsServer s) throws Exception {
@@ -340,30 +349,25 @@ class TeacherPanelTest {
 		}
 	}
 
+	/** The README's embedded start on the sample data: a stored result with an error lacking its message. */
 	@Test
-	void embeddedLoadsSolutionResultAndEvaluationAndReportsPoints() throws Exception {
-		Path data = dir.resolve("data");
-		for (String f : new String[] {"exercises/1", "solutions/5", "results/6", "evaluations/7"}) {
-			Files.createDirectories(data.resolve(f).getParent());
-		}
-		Files.copy(Path.of("stubs/ecs-data/exercises/1.json"), data.resolve("exercises/1.json"));
-		Files.writeString(data.resolve("solutions/5.json"), "{\"Solution\":{\"exercise\":\"x/exercises/1\",\"ID\":5,\"exerciseModifications\":"
-				+ "{\"elements\":[{\"identifier\":\"greet\",\"value\":\"void greet(const char *n) { puts(n); }\\n\"}]}}}");
-		Files.writeString(data.resolve("results/6.json"), "{\"Result\":{\"Solution\":{\"ID\":5},\"status\":\"final\",\"elements\":"
-				+ "[{\"identifier\":\"out\",\"name\":\"out\",\"MIMEtype\":\"text/plain\",\"value\":\"student output\\n\"}]}}");
-		// the stand-in echoes the program; the evaluation of a constant element keeps its points line
-		Files.writeString(data.resolve("evaluations/7.json"), "{\"Evaluation\":{\"elements\":"
-				+ "[{\"identifier\":\"epilog1\",\"value\":\"/* points */\\n3\\n\"}]}}");
+	void embeddedShowsSolutionResultErrorsAndEvaluationAndReportsPoints() throws Exception {
+		String greet = "void greet(const char *name)\n{\n\tprintf(\"Hello, %s!\\n\", name)\n}\n";
 		PrintStream out = System.out;
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(page, true));
 		try {
-			start(data.toFile(), "develecsBase=$DEVEL", "compmid=7", "exerciseLocation=numlab/exercises/1",
-					"solutionLocation=numlab/solutions/5", "resultLocation=numlab/results/6",
-					"evaluationLocation=numlab/evaluations/7", "ptscallback=points");
-			assertNotNull(find(EditorInterface.class, e -> e.getText().equals("void greet(const char *n) { puts(n); }\n")));
-			assertNotNull(find(EditorInterface.class, e -> e.getText().equals("student output\n")));
+			start(new File("stubs/ecs-data"), "embedding=true", "compmid=7", "exerciseLocation=1",
+					"solutionLocation=numlab/solutions/1", "resultLocation=numlab/results/1",
+					"evaluationLocation=numlab/evaluations/1", "ptscallback=points");
+			assertNotNull(find(EditorInterface.class, e -> e.getText().startsWith("main.c: In function")));
 			assertNotNull(find(EditorInterface.class, e -> e.getText().equals("/* points */\n3\n")));
+			JList<?> errors = find(JList.class, l -> SwingUtilities.getAncestorOfClass(ErrorPanel.class, l) != null);
+			assertEquals("Execution Error", on(() -> errors.getModel().getElementAt(0)));
+			assertNotNull(find(JTextArea.class, a -> a.getText().equals("main.c:6:1: error: expected ';' before '}' token")));
+			click("Jump to Error");
+			JTextComponent text = find(JTextComponent.class, t -> t.getText().equals(greet));
+			assertEquals(greet.indexOf('}'), (int) on(text::getCaretPosition));
 			applet.triggerEvaluation();
 			until(() -> page.toString().contains("points(3)"));
 		} finally {

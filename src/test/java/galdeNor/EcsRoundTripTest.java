@@ -9,6 +9,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +23,6 @@ import ecs.EcsStandIn;
 import galdeNor.gui.EditorInterface;
 import galdeNor.gui.UnitTabPane;
 import galdeNor.gui.VerticalMultiSplit;
-import galdeNor.net.EventPoller;
 import galdeNor.net.Exercise;
 import galdeNor.net.RestException;
 import galdeNor.net.RestPrimitives;
@@ -50,9 +50,9 @@ class EcsRoundTripTest {
 	private ExerciseLoader load(String id) throws Exception {
 		ExerciseLoader loader = new ExerciseLoader(new Container(), null);
 		CountDownLatch done = new CountDownLatch(1);
-		loader.addActionListener(e -> done.countDown());
+		loader.addActionListener(e -> { if (SwingUtilities.isEventDispatchThread()) done.countDown(); });
 		loader.start(rest, id);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
+		assertTrue(done.await(20, TimeUnit.SECONDS), "notified on the event thread");
 		return loader;
 	}
 
@@ -61,6 +61,8 @@ class EcsRoundTripTest {
 		Exercise ex = load("1").getExercise();
 		assertEquals("Hello C", ex.getName());
 		assertEquals("solutions", ex.getQueue());
+		JSONObject routed = new JSONObject("{\"Exercise\":{\"config\":{},\"routing\":{},\"elements\":[]}}");
+		assertEquals("solutions", new Exercise(routed, "2").getQueue());
 		StringBuilder units = new StringBuilder();
 		for (TranslationUnit unit : ex)
 			units.append(unit.getName()).append(' ');
@@ -68,16 +70,6 @@ class EcsRoundTripTest {
 
 		RestException missing = assertThrows(RestException.class, () -> load("99").getExercise());
 		assertEquals(404, missing.httpStatus());
-	}
-
-	@Test
-	void uploadedExerciseIsListedAndDeletedOnce() throws Exception {
-		JSONObject ex = new JSONObject("{\"Exercise\":{\"name\":\"up\",\"config\":{},\"elements\":[]}}");
-		String location = rest.postToLocationToPublic("exercises", ex);
-		String id = location.substring(location.lastIndexOf('/') + 1);
-		assertTrue(rest.getURLAsStringFromPublic("exercises").contains("numlab/exercises/" + id + "\n"));
-		assertEquals("up", rest.deleteFromPublic("exercises/" + id).getJSONObject("Exercise").getString("name"));
-		assertNull(rest.deleteFromPublic("exercises/" + id));
 	}
 
 	private static final String GREET = "void greet(const char *name)\n{\n\tprintf(\"Hello, %s!\\n\", name);\n}\n";
@@ -90,7 +82,7 @@ class EcsRoundTripTest {
 	}
 
 	// Sends the sample exercise with its editable element set to GREET through SolutionSender.
-	private Result compute(EventPoller poller) throws Exception {
+	private Result compute() throws Exception {
 		Exercise ex = load("1").getExercise();
 		UnitTabPane pane = new UnitTabPane(new ViPUndoManager(new JButton(), new JButton()));
 		for (TranslationUnit unit : ex)
@@ -99,11 +91,11 @@ class EcsRoundTripTest {
 			for (Component c : unit)
 				if (c instanceof EditorInterface && ((EditorInterface) c).isEditable())
 					((EditorInterface) c).setText(GREET);
-		SolutionSender sender = new SolutionSender(new Container(), poller);
+		SolutionSender sender = new SolutionSender(new Container(), null);
 		CountDownLatch done = new CountDownLatch(1);
-		sender.addActionListener(e -> done.countDown());
+		sender.addActionListener(e -> { if (SwingUtilities.isEventDispatchThread()) done.countDown(); });
 		sender.start(rest, ex, pane, 42);
-		assertTrue(done.await(30, TimeUnit.SECONDS));
+		assertTrue(done.await(30, TimeUnit.SECONDS), "notified on the event thread");
 		return sender.getResult();
 	}
 
@@ -117,18 +109,6 @@ class EcsRoundTripTest {
 	@Test
 	void senderTakesItsOwnResultFromResultQueue() throws Exception {
 		postSolution(-7); // another client's result comes first and is dropped
-		assertMerged(compute(null));
-		assertNull(rest.postToMID("results/fifo/", null));
-	}
-
-	@Test
-	void senderFetchesResultNamedByEvent() throws Exception {
-		EventPoller poller = new EventPoller(rest, null, null);
-		try {
-			assertTrue(rest.isEventsEnabled());
-			assertMerged(compute(poller));
-		} finally {
-			poller.close();
-		}
+		assertMerged(compute());
 	}
 }

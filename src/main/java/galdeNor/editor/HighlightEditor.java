@@ -369,9 +369,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
     }
 
     /**
-     * The element end lies just past the line's newline; only for the last line, lineCount, whose
-     * element ends one past the text, is one subtracted. Callers subtract another one to drop the
-     * newline.
+     * The element end lies just past the line's newline, and for the last line just past the
+     * document's implied newline. Callers subtract one to drop the newline.
      */
     public int getLineEndOffset(int line) {
         int lineCount = getLineCount();
@@ -381,9 +380,7 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
         if (line > lineCount) {
             line = lineCount;
         }
-        Element lineElem = doc.getDefaultRootElement().getElement(line);
-        int endOffset = lineElem.getEndOffset();
-        return ((line == lineCount) ? (endOffset - 1) : endOffset);
+        return doc.getDefaultRootElement().getElement(line).getEndOffset();
     }
 
     /**

@@ -414,6 +414,8 @@ public class GridPlot extends JPanel implements Plotter, ActionListener {
                     // The colormap is rebuilt for the new label before the set is shown, so the
                     // colours use that label's data range.
                     view.setColormap(buildColormap(newlbl));
+                    label.setOutlineColormap(view.getColormap());
+                    label.repaint();
                     replotDataSet(data);
                 }
             } else if ("first".equals(ae.getActionCommand())) {

@@ -24,7 +24,7 @@ public class ErrorElement {
 	  // and column stay 0. Without output, the compiler message stays null.
 	  JSONObject source = json.optJSONObject("source");
 	  JSONObject output = json.optJSONObject("output");
-		message = json.optString("message");
+		message = json.optString("message", null);
 		severity = json.optString("severity");
 	  if (source != null) {
 	    element = source.optString("elementID");
@@ -32,10 +32,10 @@ public class ErrorElement {
 	    // from a missing one.
 	    line = source.optInt("line", 0);
 	    column = source.optInt("col", 0);
-	    extract = source.optString("extract");
+	    extract = source.optString("extract", null);
 	  }
 	  if (output != null) {
-	    out = output.optString("extract");
+	    out = output.optString("extract", null);
 	  }
 	}
 

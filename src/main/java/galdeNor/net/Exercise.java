@@ -88,7 +88,7 @@ public class Exercise implements Iterable<TranslationUnit> {
 			un.sortElementsByMergeOrder(mergelist);
 		}
 		if (routing != null)
-		  queue = routing.optString("solutionQueue");
+		  queue = routing.optString("solutionQueue", null);
 		if (queue == null)
 			queue = "solutions";
 	}

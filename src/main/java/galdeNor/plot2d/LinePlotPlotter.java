@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 public class LinePlotPlotter extends JComponent {
 
@@ -75,7 +76,7 @@ public class LinePlotPlotter extends JComponent {
 				if (!frames.isEmpty()) {
 					// A middle-button or meta-modified drag draws the zoom box. Any other drag
 					// pans.
-					if ((e.getButton() != MouseEvent.BUTTON2) && !(e.isMetaDown())) {
+					if (!SwingUtilities.isMiddleMouseButton(e) && !(e.isMetaDown())) {
 
 						if (frames.get(currentFrameIndex).isXScaleLogarithmic()) {
 							// Panning on a log axis shifts both bounds by the same factor, so the

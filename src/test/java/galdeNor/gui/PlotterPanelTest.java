@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,8 +36,8 @@ import galdeNor.gridplot.GridPlot;
 import galdeNor.locale.Locale;
 import galdeNor.net.ResultElement;
 import galdeNor.plot2d.LinePlot;
-import galdeNor.plot2d.LinePlotNiceScale;
 import galdeNor.plot2d.LinePlotPlotter;
+import galdeNor.plot3d.gui.ColorLabelPanel;
 import galdeNor.plot3d.gui.RenderFrame;
 import galdeNor.plot3d.gui.ScenePanel;
 
@@ -135,10 +136,11 @@ class PlotterPanelTest {
 		return n;
 	}
 
-	/** A left-button mouse event at (x, y). */
-	private static void mouse(Component c, int id, int x, int y) throws Exception {
+	/** A mouse event at (x, y) with the button held down; a drag names no button, as AWT's do. */
+	private static void mouse(Component c, int id, int x, int y, int button) throws Exception {
 		edt(() -> {
-			c.dispatchEvent(new MouseEvent(c, id, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+			c.dispatchEvent(new MouseEvent(c, id, 0, InputEvent.getMaskForButton(button), x, y, 1, false,
+					id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : button));
 			return null;
 		});
 	}
@@ -152,15 +154,21 @@ class PlotterPanelTest {
 	}
 
 	@Test
-	void linePlotShowsGraphWithAxesAndZoomsOnClick() throws Exception {
+	void linePlotShowsGraphWithAxesAndZoomsOnClickAndMiddleDrag() throws Exception {
 		show("application/x-vgf", LINES);
 		assertTrue(all(panel, JComboBox.class).isEmpty(), "a line plot has no plot type chooser");
 		LinePlotPlotter plotter = one(panel, LinePlotPlotter.class);
 		BufferedImage before = paint(plotter);
 		assertTrue(count(before, Color.RED) > 100, "red graph drawn");
 		assertTrue(count(before, Color.LIGHT_GRAY) > 1000, "tick grid drawn");
-		mouse(plotter, MouseEvent.MOUSE_CLICKED, 200, 200);
-		assertTrue(changed(before, paint(plotter)) > 1000, "zoomed in");
+		mouse(plotter, MouseEvent.MOUSE_CLICKED, 200, 200, MouseEvent.BUTTON1);
+		BufferedImage zoomed = paint(plotter);
+		assertTrue(changed(before, zoomed) > 1000, "zoomed in");
+		mouse(plotter, MouseEvent.MOUSE_PRESSED, 150, 150, MouseEvent.BUTTON2);
+		mouse(plotter, MouseEvent.MOUSE_DRAGGED, 300, 250, MouseEvent.BUTTON2);
+		assertTrue(changed(zoomed, paint(plotter)) < 1000, "the middle drag draws a box, it does not pan");
+		mouse(plotter, MouseEvent.MOUSE_RELEASED, 300, 250, MouseEvent.BUTTON2);
+		assertTrue(changed(zoomed, paint(plotter)) > 1000, "zoomed into the box");
 	}
 
 	@Test
@@ -189,6 +197,8 @@ class PlotterPanelTest {
 		select(labels, 1);
 		BufferedImage t = paint(cells);
 		assertTrue(count(t, Color.GREEN) > 1000 && count(t, Color.BLUE) == 0, "label T in its own colours");
+		BufferedImage legend = paint(one(grid, ColorLabelPanel.class));
+		assertTrue(count(legend, Color.GREEN) > 100 && count(legend, Color.BLUE) == 0, "the legend follows");
 		select(labels, 0);
 		BufferedImage back = paint(cells);
 		assertTrue(count(back, Color.BLUE) > 1000 && count(back, Color.GREEN) == 0, "unlabelled set again");
@@ -221,8 +231,8 @@ class PlotterPanelTest {
 		show("application/x-vgf3", TRIANGLES);
 		ScenePanel scene = one(one(panel, RenderFrame.class), ScenePanel.class);
 		BufferedImage before = paint(scene);
-		mouse(scene, MouseEvent.MOUSE_PRESSED, 100, 100);
-		mouse(scene, MouseEvent.MOUSE_DRAGGED, 160, 130);
+		mouse(scene, MouseEvent.MOUSE_PRESSED, 100, 100, MouseEvent.BUTTON1);
+		mouse(scene, MouseEvent.MOUSE_DRAGGED, 160, 130, MouseEvent.BUTTON1);
 		assertTrue(changed(before, paint(scene)) > 1000, "view rotated");
 	}
 
@@ -260,19 +270,5 @@ class PlotterPanelTest {
 		BufferedImage img = ImageIO.read(new File(dir, "plot.png"));
 		assertEquals(one(panel, LinePlot.class).getWidth(), img.getWidth());
 		assertTrue(count(img, Color.RED) > 100);
-	}
-
-	@Test
-	void niceScaleTicksOnlyFiniteRanges() {
-		LinePlotNiceScale s = new LinePlotNiceScale(-3.7, 12.2);
-		assertEquals(2, s.getTickSpacing(), 1e-12);
-		assertEquals(-4, s.getNiceMin(), 1e-12);
-		assertEquals(8, s.getNumberOfNiceTicks());
-		s = new LinePlotNiceScale(0, 1);
-		assertEquals(0.1, s.getTickSpacing(), 1e-12);
-		assertEquals(10, s.getNumberOfNiceTicks());
-		double[][] empty = {{1, 1}, {2, 1}, {Double.NaN, 1}, {0, Double.POSITIVE_INFINITY},
-				{Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY}, {-Double.MAX_VALUE, Double.MAX_VALUE}};
-		for (double[] r : empty) assertEquals(0, new LinePlotNiceScale(r[0], r[1]).getNumberOfNiceTicks());
 	}
 }

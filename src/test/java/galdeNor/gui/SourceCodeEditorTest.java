@@ -45,9 +45,10 @@ class SourceCodeEditorTest {
         assertEquals(COMMENT, colour(e, c, "// done"));
         assertEquals(Color.magenta, colour(e, c, "\"x\""));
 
-        String cpp = "class A { public: bool b = true; }; // FIXME\n";
+        String cpp = "class A { public: bool b = true; void f(); }; // FIXME\n";
         e = text(editor(cpp, "c++"));
         assertEquals(Color.blue, colour(e, cpp, "class"));
+        assertEquals(Color.blue, colour(e, cpp, "void"));
         assertEquals(Color.red, colour(e, cpp, "// FIXME"));
 
         String m = "% TODO\nfunction y = f(x)\n  y = x' * 2; s = 'it';\nend\n";
@@ -173,12 +174,15 @@ class SourceCodeEditorTest {
     }
 
     @Test
-    void autoIndentCopiesTheBlanksOfTheLastLine() {
+    void autoIndentCopiesTheBlanksOfTheLastLineAndHomeSkipsThem() {
         SourceCodeEditor sce = editor("x\n    ", "C");
         HighlightEditor e = text(sce);
         e.setCaretPosition(e.getDocument().getLength());
         e.replaceSelection("\n");
         e.keyReleased(new KeyEvent(e, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
         assertEquals("x\n    \n    ", sce.getText());
+        e.setCaretPosition(7);
+        e.keyReleased(new KeyEvent(e, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED));
+        assertEquals(11, e.getCaretPosition());
     }
 }

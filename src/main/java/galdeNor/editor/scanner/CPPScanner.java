@@ -347,7 +347,7 @@ return 261;
     // other special keywords
     "sizeof", "static", "static_assert", "static_cast", "template", "typename",
     "this", "thread_local", "throw", "true", "try", "typeid", "union", "using", "virtual",
-    "volatile", "wchar_t", "xor", "xor_eq"
+    "void", "volatile", "wchar_t", "xor", "xor_eq"
   };
 
   /**
