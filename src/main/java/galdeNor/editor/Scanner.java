@@ -1,5 +1,6 @@
 package galdeNor.editor;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 import galdeNor.editor.scanner.CPPScanner;
@@ -26,8 +27,8 @@ public abstract class Scanner {
 
     private ArrayList<Token> tokens = new ArrayList<Token>();    // scanned tokens, from offset 0 on
     private ArrayList<Integer> states = new ArrayList<Integer>(); // state before each token was read
-    private ArrayList<Token> tail = new ArrayList<Token>();      // old tokens behind the last change
-    private ArrayList<Integer> tailStates = new ArrayList<Integer>();
+    private ArrayDeque<Token> tail = new ArrayDeque<Token>();    // old tokens behind the last change
+    private ArrayDeque<Integer> tailStates = new ArrayDeque<Integer>();
     private int length;         // length of the whole text
     private int position = -1;  // where scanning goes on, negative when all is scanned
 
@@ -134,11 +135,11 @@ public abstract class Scanner {
      * tokens from there on hold again.
      */
     private boolean joinTail(int offset) {
-        while (!tail.isEmpty() && tail.get(0).position < offset) {
-            tail.remove(0);
-            tailStates.remove(0);
+        while (!tail.isEmpty() && tail.peekFirst().position < offset) {
+            tail.pollFirst();
+            tailStates.pollFirst();
         }
-        if (tail.isEmpty() || tail.get(0).position != offset || tailStates.get(0) != state) {
+        if (tail.isEmpty() || tail.peekFirst().position != offset || tailStates.peekFirst() != state) {
             return false;
         }
         tokens.addAll(tail);
