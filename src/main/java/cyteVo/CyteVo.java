@@ -169,11 +169,13 @@ public class CyteVo extends JApplet implements ActionListener, WindowListener {
 	public void stop() {
 		if (panel != null) {
 			// Leaves full screen first so the panel is back inside the applet before it is
-			// removed. Dropping fullframe means the next full-screen request builds a new frame.
+			// removed. The frame is disposed and dropped, so the next full-screen request builds a
+			// new frame.
 			setFullScreen(false);
 			remove(panel);
 			panel.close();
 			panel = null;
+			if (fullframe != null) fullframe.dispose();
 			fullframe = null;
 		}
 	}
@@ -307,9 +309,9 @@ public class CyteVo extends JApplet implements ActionListener, WindowListener {
 	}
 
 	public void triggerEvaluation() {
-		// Works only when evaluationLocation was given. It builds the panel if start() has not
-		// done so yet.
-		if (evaluation != null && context != null) {
+		// Works only when evaluationLocation was given and the configuration is valid. It builds
+		// the panel if start() has not done so yet.
+		if (valid && evaluation != null && context != null) {
 			try {
 				createPanel();
 				if (panel != null) {

@@ -360,9 +360,11 @@ public class TeacherPanel extends JPanel implements ActionListener {
 		if (loadedExercise != null) try {
 			getConnection().deleteFromPublic("exercises/" + loadedExercise.getSource());
 			if (sourceselector != null) sourceselector.removeExercise(loadedExercise);				
+			ret = true;
 		} catch (RestException re) {
 			showException(re);
 		} catch (Throwable e) {
+			showException(new RestException(e.toString()));
 		}
 		return ret;
 	}
@@ -787,7 +789,9 @@ public class TeacherPanel extends JPanel implements ActionListener {
 			ne.setPersistence(false);
 			evaluationupload.uploadExcercise(productionLink, ne, false, false);
 		} catch (JSONException je) {
+			showException(new RestException(je));
 		} catch (RestException re) {
+			showException(re);
 		}
 	}
 
@@ -1225,8 +1229,9 @@ public class TeacherPanel extends JPanel implements ActionListener {
 		} else if (o == upload) {
 			uploadTemplate(false); // upload to the production server
 		} else if (evaluationposter != null && o == evaluationposter) {
+			ignoreevents++;
 			try {
-				if (sourceselector != null) sourceselector.removeExercise(loadedExercise);				
+				if (sourceselector != null) sourceselector.removeExercise(evaluatingExercise);				
 				evaluationResult = evaluationposter.getResult();
 				triggerActionEvent(new ActionEvent(this, 0, "evaluated"));
 				if (evaluatingExercise != null) {
@@ -1235,6 +1240,8 @@ public class TeacherPanel extends JPanel implements ActionListener {
 				}
 			} catch (RestException re) {
 				showException(re);
+			} finally {
+				ignoreevents--;
 			}
 		} else if (poster != null && o == poster) { // a posted solution has arrived
 			try {
@@ -1298,8 +1305,8 @@ public class TeacherPanel extends JPanel implements ActionListener {
 			try {
 				LanguageWizard wizard = lang.getWizard();
 				// Syntax highlighting now follows the new language's wizard; a bad wizard
-				// configuration leaves the current highlighting.
-				source.setSyntax(wizard.getSyntaxHighlighting());
+				// configuration or a language without a wizard leaves the current highlighting.
+				if (wizard != null) source.setSyntax(wizard.getSyntaxHighlighting());
 			} catch (JSONException je) {}
 
 			for (VerticalMultiSplit u : source) { // fix all names

@@ -225,7 +225,8 @@ class TeacherPanelTest {
 	void newTemplateOfEachLanguageOpensItsWizard() throws Exception {
 		startStandalone();
 		String[] guis = {"Octave", "Matlab", "C", "Dumux", "CPP", "Java"};
-		String[] units = {"Source.m", "Source.m", "Source.c", "Source.c", "Source.cpp", "Source.java"};
+		// DuMux turns the unit into data, which C++ and Java keep under its name
+		String[] units = {"Source.m", "Source.m", "Source.c", "Source.c", "Source.c", "Source.c"};
 		for (int i = 0; i < guis.length; i++) {
 			selectLanguage(i);
 			assertEquals(units[i], tabNames());

@@ -74,10 +74,13 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 				this.editors.add(source);
 			}
 			
+			// A reused tab already has its leading selector.
 			if (modifyable) {
-				nt = new SourceTypeSelector(false, false);
-				source.add(nt);
-				nt.addActionListener(editorlistener);
+				if (source.isEmpty()) {
+					nt = new SourceTypeSelector(false, false);
+					source.add(nt);
+					nt.addActionListener(editorlistener);
+				}
 				source.setTabType(unit.getTabType());
 			}
 			
@@ -217,10 +220,11 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 			}
 			VerticalMultiSplit vms = (VerticalMultiSplit) this.getActiveUnit();
 			if (vms != null) {
-				// Only marks the change. The active tab keeps its stored type.
+				// The active tab moves to the type the language supports, which marks a change.
 				if (ttype != vms.getTabType()) {
 					hasChanged = true;
 				}
+				vms.setTabType(ttype);
 				vms.setSyntax(syntax);
 			}
 		}

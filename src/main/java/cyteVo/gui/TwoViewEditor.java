@@ -214,15 +214,15 @@ public class TwoViewEditor extends JPanel implements EditableEditorInterface, Mo
     @Override
     public void cut () {
         // Editors whose text is not editable copy instead of cut, so their content stays intact.
-        // When both are visible, both act in turn, original first.
-        if (originalIsVisible) {
+        // When both are visible, only the active editor acts.
+        if (originalIsVisible && getActiveEdit() == originalCode) {
             if (originalCode.isTextEditable()) {
                 originalCode.cut();
             } else {
                 originalCode.copy();
             }
         }
-        if (modifiedIsVisible) {
+        if (modifiedIsVisible && getActiveEdit() == modifiedCode) {
             if (modifiedCode.isTextEditable()) {
                 modifiedCode.cut();
             } else {
@@ -236,10 +236,10 @@ public class TwoViewEditor extends JPanel implements EditableEditorInterface, Mo
      */
     @Override
     public void copy() {
-        if (originalIsVisible) {
+        if (originalIsVisible && getActiveEdit() == originalCode) {
             originalCode.copy();
         }
-        if (modifiedIsVisible) {
+        if (modifiedIsVisible && getActiveEdit() == modifiedCode) {
             modifiedCode.copy();
         }
     }

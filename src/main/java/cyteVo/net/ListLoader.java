@@ -35,7 +35,7 @@ public class ListLoader {
 	private RestException except;
 	private Container parent;
 	private Cursor oldcursor;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 	private Thread worker;
 	
 	private static class ListLoaderThread extends Thread {

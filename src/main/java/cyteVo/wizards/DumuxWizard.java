@@ -116,7 +116,7 @@ public class DumuxWizard implements LanguageWizard {
 		    JSONObject running=dumux.optJSONObject("running");
 		    if (running != null)
 		    {
-              String exec=running.optString("executable");
+              String exec=running.optString("executable", null);
 		      boolean watch=running.optBoolean("observe_stderr",false);
 		      // A missing or non-numeric time limit becomes 20 seconds.
 		      int time=running.optInt("timelimitInSeconds", 20);

@@ -199,7 +199,7 @@ public class JavaWizard implements LanguageWizard {
 			JSONObject checking=c.optJSONObject("checking");
 			if (checking != null)
 			{
-				String forbidden=checking.optString("forbiddenCalls");
+				String forbidden=checking.optString("forbiddenCalls", null);
 				if(forbidden!=null)
 					buildGUI().setForbiddenFunctions(forbidden.split("\\s+"));
 			}

@@ -167,7 +167,7 @@ public class OctaveWizard implements LanguageWizard {
 			JSONObject checking=matlab.optJSONObject("checking");
 			if (checking != null)
 			{
-				String allowed=checking.optString("allowedCalls");
+				String allowed=checking.optString("allowedCalls", null);
 				if(allowed!=null)
 					buildGUI().setAllowedFunctions(allowed.split("\\s+"));
 			}

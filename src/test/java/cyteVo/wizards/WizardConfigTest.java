@@ -6,12 +6,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import cyteVo.gui.EditableUnitTabPane;
+import cyteVo.gui.LanguageSelector;
 import cyteVo.gui.SolutionSwitcher;
 import galdeNor.ViPUndoManager;
 import galdeNor.net.Exercise;
@@ -97,5 +99,20 @@ class WizardConfigTest {
 		assertTrue(c.guessIfHeader("util.h"));
 		assertFalse(cpp.guessIfHeader("main.cpp"));
 		assertThrows(JSONException.class, () -> c.guessIfHeader("main.cpp"));
+	}
+
+	@Test
+	void dumuxTurnsTheActiveUnitIntoDataAndNotesTheStderrBox() throws Exception {
+		EditableUnitTabPane units = sample();
+		LanguageSelector dumux = new LanguageSelector(false);
+		dumux.setLanguage("DuMux");
+		units.enableControlPane(dumux);
+		assertEquals(2, units.getActiveUnit().getTabType());
+
+		DumuxWizard w = new DumuxWizard();
+		w.resetChangedFlag();
+		for (java.awt.Component c : w.buildGUI().getComponents())
+			if (c instanceof JCheckBox) ((JCheckBox) c).doClick();
+		assertTrue(w.isConfigurationChanged());
 	}
 }

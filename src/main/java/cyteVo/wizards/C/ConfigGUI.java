@@ -527,8 +527,10 @@ class ConfigGUI extends JPanel
             ischanged = true;
         }
         else if(ev.getSource()==custom){
-        	// The field text is inserted as typed and the field is not cleared.
+        	// The field text is inserted as typed and the field is not cleared. A known name
+        	// leaves the known list.
         	addToList(forbidden, custom.getText());
+        	known.removeElement(custom.getText());
         	ischanged = true;
         }
         else if(ev.getSource()==compilerflags){

@@ -86,6 +86,7 @@ public class ConfigGUI extends JPanel
 		gbc = new GridBagConstraints(0,2, 1,1, 50,25, GridBagConstraints.WEST,
 			GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0), 0,0);
 		gbl.setConstraints(monitor, gbc);
+		monitor.addActionListener(this);
 		add(monitor);
 		
 		timepanel = createTimePanel();
@@ -122,7 +123,7 @@ public class ConfigGUI extends JPanel
 			ischanged = true;
 			setExecuteable(defaultexecuteable);
 			setRunningTime(DEFAULT_RUNNING_TIME);
-		} else if(ev.getSource() == executeable){
+		} else if(ev.getSource() == executeable || ev.getSource() == monitor){
 			ischanged = true;
 		} else if(ev.getSource() == ok) {
 			triggerActionEvent();

@@ -307,7 +307,7 @@ public class ConfigGUI extends JPanel implements ActionListener,
 		grid.setConstraints(function, gbc);
 		renderpanel.add(function);
 		description = new JLabel("DESCRIPTION");
-		dim.width = 300;
+		dim = new Dimension(300, dim.height);
 		description.setPreferredSize(dim);
 		description.setMinimumSize(dim);
 		gbc = new GridBagConstraints(1, 0, 1, 1, 100.0, 100.0,
