@@ -359,12 +359,11 @@ public class TeacherPanel extends JPanel implements ActionListener {
 		boolean ret = false;
 		if (loadedExercise != null) try {
 			getConnection().deleteFromPublic("exercises/" + loadedExercise.getSource());
-			if (sourceselector != null) sourceselector.removeExercise(loadedExercise);				
 			ret = true;
+			if (sourceselector != null) sourceselector.removeExercise(loadedExercise);				
 		} catch (RestException re) {
 			showException(re);
 		} catch (Throwable e) {
-			showException(new RestException(e.toString()));
 		}
 		return ret;
 	}
@@ -1305,8 +1304,8 @@ public class TeacherPanel extends JPanel implements ActionListener {
 			try {
 				LanguageWizard wizard = lang.getWizard();
 				// Syntax highlighting now follows the new language's wizard; a bad wizard
-				// configuration or a language without a wizard leaves the current highlighting.
-				if (wizard != null) source.setSyntax(wizard.getSyntaxHighlighting());
+				// configuration leaves the current highlighting.
+				source.setSyntax(wizard.getSyntaxHighlighting());
 			} catch (JSONException je) {}
 
 			for (VerticalMultiSplit u : source) { // fix all names

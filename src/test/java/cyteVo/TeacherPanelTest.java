@@ -224,11 +224,12 @@ class TeacherPanelTest {
 	@Test
 	void newTemplateOfEachLanguageOpensItsWizard() throws Exception {
 		startStandalone();
-		String[] guis = {"Octave", "Matlab", "C", "Dumux", "CPP", "Java"};
-		// DuMux turns the unit into data, which C++ and Java keep under its name
-		String[] units = {"Source.m", "Source.m", "Source.c", "Source.c", "Source.c", "Source.c"};
+		// DuMux last: it turns the unit into data, which C++ and Java would keep under its name
+		int[] langs = {0, 1, 2, 4, 5, 3};
+		String[] guis = {"Octave", "Matlab", "C", "CPP", "Java", "Dumux"};
+		String[] units = {"Source.m", "Source.m", "Source.c", "Source.cpp", "Source.java", "Source.java"};
 		for (int i = 0; i < guis.length; i++) {
-			selectLanguage(i);
+			selectLanguage(langs[i]);
 			assertEquals(units[i], tabNames());
 			click("Configuration");
 			String gui = "cyteVo.wizards." + guis[i] + ".ConfigGUI";
