@@ -45,18 +45,21 @@ class SourceCodeEditorTest {
         assertEquals(COMMENT, colour(e, c, "// done"));
         assertEquals(Color.magenta, colour(e, c, "\"x\""));
 
-        String cpp = "class A { public: bool b = true; void f(); }; // FIXME\n";
+        String cpp = "class A { public: bool b = true; char z = '\\0'; void f(); }; // FIXME\n";
         e = text(editor(cpp, "c++"));
         assertEquals(Color.blue, colour(e, cpp, "class"));
         assertEquals(Color.blue, colour(e, cpp, "void"));
         assertEquals(Color.red, colour(e, cpp, "// FIXME"));
 
-        String m = "% TODO\nfunction y = f(x)\n  y = x' * 2; s = 'it';\nend\n";
+        String m = "% TODO\nfunction y = f(x)\n  y = x' * 2; s = 'it'; b = x<2 | x>3 | x^4;\nend\n";
         e = text(editor(m, "Matlab"));
         assertEquals(Color.red, colour(e, m, "% TODO"));
         assertEquals(Color.blue, colour(e, m, "function"));
         assertEquals(Color.black, colour(e, m, "' * 2"));
         assertEquals(Color.magenta, colour(e, m, "'it'"));
+        for (String op : new String[] {"<2", ">3", "^4"}) {
+            assertEquals(Color.black, colour(e, m, op), op);
+        }
 
         String plain = "int x; // no comment\n";
         e = text(editor(plain, null));

@@ -53,9 +53,12 @@ import galdeNor.editor.TokenTypes;
     // keyword (6) keeps its trailing blanks and an identifier does not.
     do
     {
-      // Force 1 and step start, so that the start-- after the loop leaves start at end.
+      // The end also ends the token, so classify it as below. Then force 1 and step start, so that
+      // the start-- after the loop leaves start at end.
       if( start >= end )
       {
+        if( oldstate == 7 && isKeyword( tokenbuffer ) ) oldstate = 6;
+        else if( ( oldstate == 0x105 || oldstate == 5 ) && isCommentKey( commentbuffer.trim( ) ) ) oldstate = 13;
         newstate = 1;
         start++;
         break;
@@ -274,7 +277,7 @@ return 65797;
     
     case 2314: /* OT_OPERATOROR */
       if( c == '|' ) return 522;/* OT_PUNCTUTATION */
-      else if( c == '|' ) return 522;/* OT_PUNCTUTATION */
+      else if( c == '=' ) return 522;/* OT_PUNCTUTATION */
       else return 0; 
     
     case 1546: /* OT_OPERATORMINUS */
@@ -309,14 +312,14 @@ return state;/* IN_COMMENT */
       if( c == 'L' ) return 1032;/* IN_STRING_CLOSED */
       else return 0;
 
-    // 0x205 follows a '*'. '/' closes the comment, another '*' keeps waiting, and anything else
-    // goes back to the body.
+    // 0x205 follows a '*'. '/' closes the comment. Otherwise the held '*' joins the text: another
+    // '*' is held in its place, and anything else is appended too and goes back to the body.
     case 0x205: /* IN_COMMENT_END */
       if( c == '/' ) return 0x305;/* IN_COMMENT2 */
-      else if( c == '*' ) return 0x205;/* IN_COMMENT_END */
+      else if( c == '*' ) { commentbuffer = commentbuffer + c; return 0x205; }/* IN_COMMENT_END */
       else
 {
-commentbuffer = commentbuffer + c;
+commentbuffer = commentbuffer + '*' + c;
 
 return 261;
 }/* IN_COMMENT */

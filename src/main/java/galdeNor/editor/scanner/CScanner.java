@@ -50,9 +50,12 @@ public class CScanner extends Scanner implements TokenTypes
     // binds tighter than ||, "int " keeps its blank but "x " does not.
     do
     {
-      // Set 1 and advance start, so the start-- below brings it back to end.
+      // The end also ends the token, so classify it as below. Then set 1 and advance start, so the
+      // start-- below brings it back to end.
       if( start >= end )
       {
+        if( oldstate == 7 && isKeyword( tokenbuffer ) ) oldstate = 6;
+        else if( ( oldstate == 0x105 || oldstate == 5 ) && isCommentKey( commentbuffer.trim( ) ) ) oldstate = 13;
         newstate = 1;
         start++;
         break;
@@ -239,7 +242,7 @@ public class CScanner extends Scanner implements TokenTypes
       if( c == '|' )
       {
         return 0x20a; /* OT_PUNCTUTATION */
-      } else if( c == '|' )
+      } else if( c == '=' )
       {
         return 0x20a; /* OT_PUNCTUTATION */
       } else return 0;
@@ -263,18 +266,19 @@ public class CScanner extends Scanner implements TokenTypes
         commentbuffer = commentbuffer + c;
         return state; /* IN_COMMENT1 */
       }
-      // '/' closes and '*' keeps waiting. Anything else is appended and scanning returns to the
-      // body.
+      // '/' closes. Otherwise the held '*' is appended; a further '*' is held in its place, and
+      // anything else is appended too and scanning returns to the body.
       case 0x205: /* IN_COMMENT_END */
       if( c == '/' )
       {
         return 0x305; /* IN_COMMENT2 */
       } else if( c == '*' )
       {
+        commentbuffer = commentbuffer + c;
         return state; /* IN_COMMENT_END */
       } else
       {
-        commentbuffer = commentbuffer + c;
+        commentbuffer = commentbuffer + '*' + c;
         return 0x105; /* IN_COMMENT */
       }
       case 0x305: /* IN_COMMENT2 */

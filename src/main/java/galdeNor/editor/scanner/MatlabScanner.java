@@ -54,6 +54,9 @@ public class MatlabScanner extends Scanner implements TokenTypes
     {
       if( start >= end )
       {
+        if( oldstate == 7 && isKeyword( tokenbuffer ) ) oldstate = 6;
+        else if( ( oldstate == 0x105 || oldstate == 5 || oldstate == 0x405 )
+                 && isCommentKey( commentbuffer.trim( ) ) ) oldstate = 13;
         newstate = 1;
         start++;
         break;
@@ -141,6 +144,14 @@ public class MatlabScanner extends Scanner implements TokenTypes
               {
                 return 0x10a; /* OT_OPERATOR */
               } else
+              if( c == '<' )
+              {
+                return 0x30a; /* OT_OPERATORLT */
+              } else
+              if( c == '>' )
+              {
+                return 0x40a; /* OT_OPERATORGT */
+              } else
 
                 if( c == '&' )
                 {
@@ -163,7 +174,7 @@ public class MatlabScanner extends Scanner implements TokenTypes
                         {
                           return 0x20a; /* OT_PUNCTUTATION */
                         } else
-                          if( c == '*' )
+                          if( c == '*' || c == '^' )
                           {
                             return 0x20a; /* OT_PUNCTUTATION */
                           } else
