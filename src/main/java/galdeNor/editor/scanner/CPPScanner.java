@@ -312,14 +312,14 @@ return state;/* IN_COMMENT */
       if( c == 'L' ) return 1032;/* IN_STRING_CLOSED */
       else return 0;
 
-    // 0x205 follows a '*'. '/' closes the comment. Otherwise the held '*' joins the text: another
-    // '*' is held in its place, and anything else is appended too and goes back to the body.
+    // 0x205 follows a '*'. '/' closes the comment, another '*' keeps waiting, and anything else
+    // goes back to the body.
     case 0x205: /* IN_COMMENT_END */
       if( c == '/' ) return 0x305;/* IN_COMMENT2 */
-      else if( c == '*' ) { commentbuffer = commentbuffer + c; return 0x205; }/* IN_COMMENT_END */
+      else if( c == '*' ) return 0x205;/* IN_COMMENT_END */
       else
 {
-commentbuffer = commentbuffer + '*' + c;
+commentbuffer = commentbuffer + c;
 
 return 261;
 }/* IN_COMMENT */

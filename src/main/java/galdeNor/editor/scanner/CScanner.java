@@ -266,19 +266,18 @@ public class CScanner extends Scanner implements TokenTypes
         commentbuffer = commentbuffer + c;
         return state; /* IN_COMMENT1 */
       }
-      // '/' closes. Otherwise the held '*' is appended; a further '*' is held in its place, and
-      // anything else is appended too and scanning returns to the body.
+      // '/' closes and '*' keeps waiting. Anything else is appended and scanning returns to the
+      // body.
       case 0x205: /* IN_COMMENT_END */
       if( c == '/' )
       {
         return 0x305; /* IN_COMMENT2 */
       } else if( c == '*' )
       {
-        commentbuffer = commentbuffer + c;
         return state; /* IN_COMMENT_END */
       } else
       {
-        commentbuffer = commentbuffer + '*' + c;
+        commentbuffer = commentbuffer + c;
         return 0x105; /* IN_COMMENT */
       }
       case 0x305: /* IN_COMMENT2 */
