@@ -297,6 +297,7 @@ public class PlotterPanel extends JPanel implements ActionListener, WindowListen
 	 */
 	private void pullOut() {
 	    GridBagLayout gbl = new GridBagLayout();
+	    if (scroller == null) return;
 
         remove(scroller);
 		full.setText(locale.__("PlotterPanel.pullin"));
@@ -470,9 +471,9 @@ public class PlotterPanel extends JPanel implements ActionListener, WindowListen
 	    		}
 	    		try { // annex = suffix expected by ImageIO
 	    			// This local String shadows the format combo box for the rest of the try
-	    			// block. The writer type is the text after the last dot in the full path, e.g.
+	    			// block. The writer type is the text after the last dot in the file name, e.g.
 	    			// "graph.jpg" gives "jpg"; with no dot at all it is "png".
-	    			String format = target.toString();
+	    			String format = target.getName();
 	    			int idx = format.lastIndexOf('.');
 	    			if (idx >= 0) {
 	    				format = format.substring(idx+1);

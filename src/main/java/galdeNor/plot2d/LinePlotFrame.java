@@ -557,6 +557,7 @@ public class LinePlotFrame {
 			// growing upward; the flip below turns that into screen orientation.
 			graphIter.next().paintGraph(gPlots, visibleRangeXmin, visibleRangeYmin, visibleRangeXmax, visibleRangeYmax, visibleScaleX, visibleScaleY, scale);
 		}
+		gPlots.dispose();
 		
 	    // flip the plot image vertically
 	    AffineTransform tx = AffineTransform.getScaleInstance(1, -1);
@@ -615,6 +616,7 @@ public class LinePlotFrame {
 		gLegend.setColor(Color.BLACK);
 		// Each entry takes 12 px of height, plus 2 px of frame.
 		gLegend.drawRect(0, 0, legendWidth, 12*legendEntries+2);
+		gLegend.dispose();
 		
 		g2d.setColor(Color.WHITE);
 		// The white box clears grid lines and graphs behind the top right legend before the legend

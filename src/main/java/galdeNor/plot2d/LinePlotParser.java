@@ -61,7 +61,7 @@ public class LinePlotParser {
                     } //1.2.LINESTYLE
                     else if (choppedLine[1].equals("linestyle")) {
                         //define new linestyledata may be  none/solid/dashed/dashdotted/...
-                        if (choppedLine.length >= 2 && !choppedLine[2].equals("none")) {
+                        if (choppedLine.length >= 3 && !choppedLine[2].equals("none")) {
                             if (choppedLine[2].equals("solid")) {
                                 currentGraph.setLinestyle(LinePlotGraph.LINE_SOLID);
                             } else if (choppedLine[2].equals("dashed")) {
@@ -82,7 +82,7 @@ public class LinePlotParser {
                         if (choppedLine.length == 5) {
                             try {
                                 newColor = new Color(Integer.valueOf(choppedLine[2]), Integer.valueOf(choppedLine[3]), Integer.valueOf(choppedLine[4]));
-                            } catch (NumberFormatException nfe) {
+                            } catch (IllegalArgumentException iae) {
                                 System.out.println("Parser warning: Ignoring invalid color code in: " + strLine);
                             }
                         }
@@ -116,7 +116,9 @@ public class LinePlotParser {
                         }
                     } //1.6. TEXT
                     else if (choppedLine[1].equals("text")) {
-                        Color newColor = Color.BLACK;
+                        Color newColor = currentGraph.getColor();
+                        byte newLinestyle = currentGraph.getLinestyle();
+                        char newSymbol = currentGraph.getSymbol();
                         //a text command needs x, y and the text content
                         if (choppedLine.length >= 5) {
                             try {
@@ -127,12 +129,14 @@ public class LinePlotParser {
                                 System.out.println("Parser warning: Ignoring invalid text position in: " + strLine);
                             }
                         }
-                        //add the current graph & continue with the new one
+                        //add the current graph & continue with a new one in the same color, linestyle and symbol
                         if (currentGraph.getLinesCount() > 0) {
                             currentFrame.addGraph(currentGraph);
                             currentGraph = new LinePlotGraph();
                         }
                         currentGraph.setColor(newColor);
+                        currentGraph.setLinestyle(newLinestyle);
+                        currentGraph.setSymbol(newSymbol);
                     } //1.07 TITLE
                     else if (choppedLine[1].equals("title")) {
                         currentFrame.setTitle(strLine.substring("# title ".length()));
@@ -197,6 +201,8 @@ public class LinePlotParser {
                 }
             } catch (IndexOutOfBoundsException ioobe) {
                 System.out.println("Parser warning: Not enough arguments in: " + strLine);
+            } catch (NumberFormatException nfe) {
+                System.out.println("Parser warning: Ignoring invalid number in: " + strLine);
             }
         }
         //close file

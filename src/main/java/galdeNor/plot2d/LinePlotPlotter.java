@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 
 public class LinePlotPlotter extends JComponent {
 
-	private ArrayList<LinePlotFrame> frames;
+	private ArrayList<LinePlotFrame> frames = new ArrayList<LinePlotFrame>();
 	private int currentFrameIndex = 0;
 	private double currentXmin;
 	private double currentXmax;
@@ -150,6 +150,7 @@ public class LinePlotPlotter extends JComponent {
 
 	public void loadNewPlotfile(BufferedReader plotfileData) throws IOException {
 		frames = LinePlotParser.parsePlotInputFile(plotfileData);
+		currentFrameIndex = 0;
 
 		resetCurrentFrame();
 

@@ -9,7 +9,9 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,10 +38,15 @@ import galdeNor.gridplot.GridPlot;
 import galdeNor.locale.Locale;
 import galdeNor.net.ResultElement;
 import galdeNor.plot2d.LinePlot;
+import galdeNor.plot2d.LinePlotFrame;
+import galdeNor.plot2d.LinePlotGraph;
+import galdeNor.plot2d.LinePlotParser;
 import galdeNor.plot2d.LinePlotPlotter;
 import galdeNor.plot3d.gui.ColorLabelPanel;
 import galdeNor.plot3d.gui.RenderFrame;
 import galdeNor.plot3d.gui.ScenePanel;
+import galdeNor.plot3d.gui.TimeControl;
+import galdeNor.plot3d.parser.InterpolatedTriangleScanner;
 
 /** Plot result elements shown through PlotterPanel, as ResultDisplay builds it. */
 class PlotterPanelTest {
@@ -172,6 +179,30 @@ class PlotterPanelTest {
 	}
 
 	@Test
+	void linePlotSkipsBadCommandValuesAndKeepsTheGraphStyleAfterAText() throws Exception {
+		List<LinePlotFrame> frames = LinePlotParser.parsePlotInputFile(new BufferedReader(new StringReader(
+				"# x-range a 2\n# color 300 0 0\n# color 255 0 0\n# linestyle dashed\n0 0 1 1\n# text 1 1 peak\n1 1 2 0\n")));
+		assertEquals(1, frames.size(), "a bad range or colour value skips that command only");
+		LinePlotGraph afterText = frames.get(0).getGraph(1);
+		assertEquals(Color.RED, afterText.getColor());
+		assertEquals(LinePlotGraph.LINE_DASHED, afterText.getLinestyle());
+	}
+
+	@Test
+	void linePlotterPaintsBeforeLoadingAndAfterLoadingFewerFrames() throws Exception {
+		LinePlotPlotter plotter = edt(LinePlotPlotter::new);
+		edt(() -> { plotter.setSize(300, 200); return null; });
+		paint(plotter);
+		edt(() -> {
+			plotter.loadNewPlotfile(new BufferedReader(new StringReader(LINES)));
+			plotter.setCurrentFrame(1);
+			plotter.loadNewPlotfile(new BufferedReader(new StringReader("# color 255 0 0\n0 0 1 1\n")));
+			return null;
+		});
+		assertTrue(count(paint(plotter), Color.RED) > 100, "the one frame of the new file");
+	}
+
+	@Test
 	void linePlotStepsAndPlaysFrames() throws Exception {
 		show("application/x-vgf", LINES);
 		LinePlot plot = one(panel, LinePlot.class);
@@ -227,6 +258,12 @@ class PlotterPanelTest {
 	}
 
 	@Test
+	void interpolatedSurfaceReadsSamplesSeparatedByRunsOfBlanks() throws Exception {
+		assertEquals(2, new InterpolatedTriangleScanner().parseFile(new BufferedReader(new StringReader(GRID + "1  2\n 3\t4\n")))
+				.get(0).getFirstSet().getTriangles().size());
+	}
+
+	@Test
 	void trianglesRotateUnderTheMouse() throws Exception {
 		show("application/x-vgf3", TRIANGLES);
 		ScenePanel scene = one(one(panel, RenderFrame.class), ScenePanel.class);
@@ -234,6 +271,21 @@ class PlotterPanelTest {
 		mouse(scene, MouseEvent.MOUSE_PRESSED, 100, 100, MouseEvent.BUTTON1);
 		mouse(scene, MouseEvent.MOUSE_DRAGGED, 160, 130, MouseEvent.BUTTON1);
 		assertTrue(changed(before, paint(scene)) > 1000, "view rotated");
+	}
+
+	@Test
+	void triangleAnimationStepsOnTheEventThread() throws Exception {
+		show("application/x-vgf3", TRIANGLES + "# time 1\n0 0 1 1 0 1 0 1 2\n");
+		RenderFrame frame = one(panel, RenderFrame.class);
+		JLabel time = one(one(frame, TimeControl.class), JLabel.class);
+		assertTrue(edt(() -> {
+			button(frame, locale.__("TimeControl.play")).doClick();
+			String shown = time.getText();
+			Thread.sleep(1500);
+			return shown.equals(time.getText());
+		}), "no step while the event thread is busy");
+		for (int i = 0; i < 30 && !edt(time::getText).contains("1.0"); i++) Thread.sleep(100);
+		assertTrue(edt(time::getText).contains("1.0"), "the step follows");
 	}
 
 	@Test
@@ -252,6 +304,18 @@ class PlotterPanelTest {
 	@Test
 	void saveGraphicsWritesTheChosenFormat(@TempDir File dir) throws Exception {
 		show("application/x-vgf", LINES);
+		save(new File(dir, "plot"), "png");
+		BufferedImage img = ImageIO.read(new File(dir, "plot.png"));
+		assertEquals(one(panel, LinePlot.class).getWidth(), img.getWidth());
+		assertTrue(count(img, Color.RED) > 100);
+		File dotted = new File(dir, "v1.0");
+		dotted.mkdir();
+		save(new File(dotted, "plot"), locale.__("PlotterPanel.gfx_by_annex"));
+		assertNotNull(ImageIO.read(new File(dotted, "plot")), "by extension, a name without one is saved as png");
+	}
+
+	/** Saves through the dialog that the save button opens, with the given image type chosen. */
+	private void save(File target, String type) throws Exception {
 		SwingUtilities.invokeLater(() -> button(panel, locale.__("PlotterPanel.save")).doClick());
 		JDialog dialog = null;
 		for (int i = 0; i < 100 && dialog == null; i++) {
@@ -261,14 +325,11 @@ class PlotterPanelTest {
 		}
 		ExtensibleFileChooser chooser = one(dialog, ExtensibleFileChooser.class);
 		edt(() -> {
-			for (JComboBox<?> box : all(chooser, JComboBox.class)) box.setSelectedItem("png");
-			chooser.setSelectedFile(new File(dir, "plot"));
+			for (JComboBox<?> box : all(chooser, JComboBox.class)) box.setSelectedItem(type);
+			chooser.setSelectedFile(target);
 			chooser.approveSelection();
 			return null;
 		});
 		edt(() -> null); // the click that opened the dialog has written the file by now
-		BufferedImage img = ImageIO.read(new File(dir, "plot.png"));
-		assertEquals(one(panel, LinePlot.class).getWidth(), img.getWidth());
-		assertTrue(count(img, Color.RED) > 100);
 	}
 }

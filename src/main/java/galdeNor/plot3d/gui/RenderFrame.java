@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import galdeNor.gui.Plotter;
 import galdeNor.plot3d.geometry.DataSetRange;
@@ -33,6 +34,8 @@ public class RenderFrame extends JPanel implements ActionListener, Plotter {
     /**
      * Advances to the next data set once a second. It stops when there is no next set or when it
      * is interrupted; an interrupt that arrives outside the sleep ends the loop at the next sleep.
+     * Each step runs on the event thread, and a step still queued when the animation is stopped
+     * does nothing.
      */
     private static class Animation extends Thread {
         private RenderFrame parent;
@@ -43,14 +46,20 @@ public class RenderFrame extends JPanel implements ActionListener, Plotter {
         }
         
         public void run() {
+            final DataSet[] dt = new DataSet[1];
             while (true) {
                 try { sleep(1000); } catch (InterruptedException ie) { break; };
                 
-                DataSet dt = parent.current_range.getNextSet(parent.current_time);
-                if (dt == null) break;
-                parent.current_time = dt.getTime();
-                parent.scene.setDataSet(dt);
-                parent.timebox.setTime( parent.current_time );
+                try {
+                    SwingUtilities.invokeAndWait(() -> {
+                        dt[0] = parent.animation == this ? parent.current_range.getNextSet(parent.current_time) : null;
+                        if (dt[0] == null) return;
+                        parent.current_time = dt[0].getTime();
+                        parent.scene.setDataSet(dt[0]);
+                        parent.timebox.setTime( parent.current_time );
+                    });
+                } catch (Exception e) { break; }
+                if (dt[0] == null) break;
             }
         }
     }

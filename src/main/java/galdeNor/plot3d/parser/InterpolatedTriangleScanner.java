@@ -174,7 +174,7 @@ public class InterpolatedTriangleScanner
                 if( srx >= 0 )
                 {
                     ls = s.substring ( srx+1 ).trim();
-                    triple = ls.split("\\s");
+                    triple = ls.split("\\s+");
                     s = s.substring( 0, srx );
                 }
                 else
@@ -285,7 +285,7 @@ public class InterpolatedTriangleScanner
             {
                 // parse data line
                 int idx = 0;
-                String triple[] = s.split("\\s");
+                String triple[] = s.trim().split("\\s+");
                 // Checked on every data line, so counts and ranges must precede the grid's
                 // samples. At least 2 samples per axis are needed to form one cell.
                 if( width <= 1 || height <= 1 )
