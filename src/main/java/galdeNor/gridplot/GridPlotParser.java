@@ -85,9 +85,8 @@ public class GridPlotParser {
             	
             	if (blank >= 0) {
             		raw = s.substring(blank + 1).trim();
-            		// Arguments are split on single whitespace characters, so two blanks in a row
-            		// give an empty token and a NumberFormatException.
-            		args = raw.split("\\s");
+            		// Arguments are split on runs of whitespace.
+            		args = raw.split("\\s+");
             		s = s.substring(0, blank);
             	} else {
             		args = new String[0];
@@ -149,9 +148,8 @@ public class GridPlotParser {
             		throw new IOException("invalid input format");
             	}
             } else {
-            	// This uses the same single-whitespace split, so a leading blank or a doubled
-            	// separator gives an empty token and a NumberFormatException.
-            	String v[] = s.split("\\s");
+            	// Samples are separated by runs of whitespace, as the arguments are.
+            	String v[] = s.trim().split("\\s+");
             	int idx = 0;
             	
             	// Both counts must be at least 2, and both ranges strictly increasing, before any

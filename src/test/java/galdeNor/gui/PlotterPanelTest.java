@@ -46,7 +46,6 @@ import galdeNor.plot3d.gui.ColorLabelPanel;
 import galdeNor.plot3d.gui.RenderFrame;
 import galdeNor.plot3d.gui.ScenePanel;
 import galdeNor.plot3d.gui.TimeControl;
-import galdeNor.plot3d.parser.InterpolatedTriangleScanner;
 
 /** Plot result elements shown through PlotterPanel, as ResultDisplay builds it. */
 class PlotterPanelTest {
@@ -246,7 +245,7 @@ class PlotterPanelTest {
 
 	@Test
 	void contourDataSwitchesToBoxedAndInterpolated3DAndBackToGrid() throws Exception {
-		show("application/x-vgfc", GRID + "1 2 3 4\n");
+		show("application/x-vgfc", GRID + "1  2\t3\n 4\n"); // runs of blanks and tabs separate samples
 		JComboBox<?> type = all(panel, JComboBox.class).get(0);
 		assertNotNull(one(panel, GridPlot.class));
 		for (int index : new int[] {1, 2}) {
@@ -255,12 +254,6 @@ class PlotterPanelTest {
 		}
 		select(type, 0);
 		assertNotNull(one(panel, GridPlot.class), "contour data without GridPlot line stays a grid");
-	}
-
-	@Test
-	void interpolatedSurfaceReadsSamplesSeparatedByRunsOfBlanks() throws Exception {
-		assertEquals(2, new InterpolatedTriangleScanner().parseFile(new BufferedReader(new StringReader(GRID + "1  2\n 3\t4\n")))
-				.get(0).getFirstSet().getTriangles().size());
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class BoxTriangleScanner
                 if( srx >= 0 )
                 {
                     ls = s.substring ( srx+1 ).trim();
-                    triple = ls.split("\\s");
+                    triple = ls.split("\\s+");
                     s = s.substring( 0, srx );
                 }
                 else
@@ -191,10 +191,8 @@ public class BoxTriangleScanner
             {
                 // parse data line
                 int idx = 0;
-                // Values must be separated by single whitespace characters. String.split drops
-                // only trailing empty tokens, so a leading or doubled separator leaves an empty
-                // token that parseDouble rejects.
-                String triple[] = s.split("\\s");
+                // Values are separated by runs of whitespace.
+                String triple[] = s.trim().split("\\s+");
                 // Checked on every data line, so counts and ranges must come before the first data
                 // line of a grid.
                 if( width <= 1 || height <= 1 )

@@ -121,7 +121,7 @@ public class TriangleScanner
                 if( srx >= 0 )
                 {
                     ls = s.substring ( srx+1 ).trim();
-                    triple = ls.split("\\s");
+                    triple = ls.split("\\s+");
                     s = s.substring( 0, srx );
                 }
                 else
@@ -202,10 +202,7 @@ public class TriangleScanner
             else if( !"".equals( s ))
             {
                 // parse data line
-                String triple[] = s.split("\\s");
-                // String.split drops trailing empty tokens, so trailing whitespace passes. A
-                // leading or doubled whitespace character adds an empty token and fails this
-                // count.
+                String triple[] = s.trim().split("\\s+");
                 if( triple.length != 9 )
                     throw new IOException(
                         "Detected invalid line "+s+
