@@ -411,6 +411,7 @@ public class ConfigGUI extends JPanel implements ActionListener {
 			ischanged = true;
 		} else if (ev.getSource() == custom) {
 			addToList(forbidden, custom.getText());
+			known.removeElement(custom.getText());
 			ischanged = true;
 		} else if (ev.getSource() == compilerflags) {
 			ischanged = true;
