@@ -93,7 +93,7 @@ public class ExerciseLoader {
     /*
      * Whether we got interrupted.
      */
-    private boolean interrupted;
+    private volatile boolean interrupted;
     
     /*
      * The thread loading the exercise.
@@ -226,12 +226,14 @@ public class ExerciseLoader {
     /*
      * Close the retrieval.
      */
-    public synchronized void close() {
+    public void close() {
         // This only flags the load and interrupts the worker; it restores neither cursor nor
-        // enabled state.
-        if (worker != null) {
-            interrupted = true;
-            worker.interrupt();
+        // enabled state. It takes the same lock as start and getExercise, which set worker.
+        synchronized(listeners) {
+            if (worker != null) {
+                interrupted = true;
+                worker.interrupt();
+            }
         }
     }
 

@@ -141,6 +141,7 @@ public class GaldeNor extends JApplet implements ActionListener,WindowListener{
 			remove(panel);
 			panel.close();
 			panel=null;
+			if (fullframe!=null) fullframe.dispose();
 			fullframe=null;
 		}
 	}

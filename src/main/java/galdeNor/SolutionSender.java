@@ -64,7 +64,7 @@ public class SolutionSender implements EventListener{
 	private Event event;
 	
 	private Thread poller;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 	
 	public SolutionSender(Container container,
 			EventPoller poller){
@@ -144,7 +144,8 @@ public class SolutionSender implements EventListener{
 							//unable to interpret result, ignore
 						}
 					} //else timeout most probably, do nothing
-					if (res!=null){
+					// Only a result fetched in this pass counts, so an earlier one is not reported again.
+					if ((result!=null)&&(res!=null)){
 						// A non-final result notifies listeners but keeps polling.
 						if (res.isFinal()) break; //loop finished early
 						else triggerActionEvent();
@@ -179,8 +180,8 @@ public class SolutionSender implements EventListener{
 		synchronized(listeners){
 			if (running) {
 				// UI state is reset only when polling is over. An intermediate non-final result
-				// keeps the sender running.
-				if (res==null||res.isFinal()){
+				// keeps the sender running, unless a cancel or close() has ended the polling.
+				if (res==null||res.isFinal()||interrupted){
 					parent.setCursor(oldcursor);
 					parent.setEnabled(true);
 					progress.close();
@@ -238,10 +239,13 @@ public class SolutionSender implements EventListener{
 	}
 	
 	public void close() {
-		if (poller!=null){
-			// Setting the flag also stops the loop if the interrupt arrives outside the sleep.
-			interrupted=true;
-			poller.interrupt();
+		// Under the lock, as getResult clears poller under it.
+		synchronized(listeners){
+			if (poller!=null){
+				// Setting the flag also stops the loop if the interrupt arrives outside the sleep.
+				interrupted=true;
+				poller.interrupt();
+			}
 		}
 	}
 

@@ -157,7 +157,7 @@ public class UserPanel extends JPanel implements ActionListener {
 
         rand = new Random();
         listeners = new ArrayList<ActionListener>();
-        files = new FileOperations(getParent());
+        files = new FileOperations(p);
         resdisplay = new ResultDisplay(this);
 
         parent = p;
@@ -586,7 +586,9 @@ public class UserPanel extends JPanel implements ActionListener {
             compute.setEnabled(onoff);
         }
         if (saveresult != null) {
-            saveresult.setEnabled(onoff);
+            // Enabling keeps the rule that only a shown result with content or errors can be saved.
+            saveresult.setEnabled(onoff && split.getRightComponent() == output
+                    && (latestResult.resultElements() > 0 || latestResult.getErrors() != null));
         }
         if (onoff) {
             validate();

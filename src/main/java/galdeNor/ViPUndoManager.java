@@ -84,11 +84,11 @@ public class ViPUndoManager implements UndoableEditListener, ActionListener {
             } else if (ae.getSource() == redobutton || "redo".equals(ae.getActionCommand())) {
                 undo.redo();
             }
-            // After an undo or redo, the buttons reflect the new history position. If the undo or
-            // redo throws, the catch skips this refresh.
-            rethinkButtons();
         } catch (CannotUndoException cun) {
         } catch (CannotRedoException rdo) {
         }
+        // After an undo or redo, the buttons reflect the new history position, also when the
+        // undo or redo could not be applied.
+        rethinkButtons();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -72,6 +73,23 @@ class EcsRoundTripTest {
 		assertEquals(404, missing.httpStatus());
 	}
 
+	@Test
+	void displayShortensALongNameButKeepsIt() throws Exception {
+		String name = "Hello C, with a name of more than forty characters";
+		Exercise ex = new Exercise(new JSONObject().put("Exercise", new JSONObject().put("name", name)
+				.put("config", new JSONObject()).put("elements", new JSONArray())), "2");
+		assertEquals("[2]" + name.substring(0, 37) + "...", ex.toString());
+		assertEquals(name, ex.getName());
+	}
+
+	@Test
+	void postToPlainHttpFailsInsteadOfHanging() throws Exception {
+		RestPrimitives plain = new RestPrimitives("http://localhost:" + server.getAddress().getPort() + "/numlab",
+				false, null, null, null);
+		assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> assertThrows(RestException.class, () -> plain.postToMID("solutions", new JSONObject())));
+	}
+
 	private static final String GREET = "void greet(const char *name)\n{\n\tprintf(\"Hello, %s!\\n\", name);\n}\n";
 
 	private void postSolution(int id) throws Exception {
@@ -110,5 +128,38 @@ class EcsRoundTripTest {
 	void senderTakesItsOwnResultFromResultQueue() throws Exception {
 		postSolution(-7); // another client's result comes first and is dropped
 		assertMerged(compute());
+	}
+
+	@Test
+	void closingAfterAnIntermediateResultEndsTheSend() throws Exception {
+		Exercise ex = load("1").getExercise();
+		// every poll of the result queue answers with an intermediate result of the solution
+		RestPrimitives partial = new RestPrimitives(rest.getBaseURL(), false, null, null, null) {
+			@Override
+			public JSONObject postToMID(String url, JSONObject content) throws RestException {
+				if (!url.startsWith("results/"))
+					return super.postToMID(url, content);
+				return new JSONObject("{\"Result\":{\"Solution\":{\"ID\":42},\"status\":\"intermediate\",\"elements\":[]}}");
+			}
+		};
+		UnitTabPane pane = new UnitTabPane(new ViPUndoManager(new JButton(), new JButton()));
+		for (TranslationUnit unit : ex)
+			pane.addUnit(unit);
+		Container parent = new Container();
+		SolutionSender sender = new SolutionSender(parent, null);
+		CountDownLatch intermediate = new CountDownLatch(1);
+		sender.addActionListener(e -> {
+			try {
+				if (!sender.getResult().isFinal())
+					intermediate.countDown();
+			} catch (RestException re) {
+			}
+		});
+		sender.start(partial, ex, pane, 42);
+		assertTrue(intermediate.await(20, TimeUnit.SECONDS), "intermediate result reported");
+		sender.close();
+		UserPanelTest.waitFor(parent::isEnabled);
+		sender.start(partial, ex, pane, 43); // no longer refused as still running
+		sender.close();
 	}
 }

@@ -87,8 +87,9 @@ public class ErrorPanel extends JPanel implements ActionListener, ListSelectionL
 		errorlist.setListData(messages);
 		warningicon.setIcon(icon);
 		// Selecting the index also fires valueChanged, which repeats the same detail lookup; the
-		// result is the same.
-		setSelectedError(0);
+		// result is the same. An empty list has no entry to select and no detail text.
+		if (errors.size() > 0) setSelectedError(0);
+			else output.setText("");
 	}
 	
 	/**

@@ -305,19 +305,20 @@ public class Exercise implements Iterable<TranslationUnit> {
 	 */
 	@Override
 	public String toString() {
-	  // This shortens the stored name itself to 37 characters plus "...". Later getName calls see
-	  // the shortened form.
-	  if (name.length() > 40)
-	    name = name.substring(0, 37) + "...";
+	  // A name longer than 40 characters shows as its first 37 characters plus "..."; the stored
+	  // name, which getName returns, stays whole.
+	  String shown = name;
+	  if (shown.length() > 40)
+	    shown = shown.substring(0, 37) + "...";
 	  if ((department != null) && (department.length() > 0)) {
 	    String dep = department;
 	    // A long department keeps only its first three characters. For example, "Informatics"
 	    // shows as "Inf...".
 	    if (dep.length() > 7)
 	      dep = dep.substring(0, 3) + "...";
-	    return '[' + dep + ':' + source + "]" + name;
+	    return '[' + dep + ':' + source + "]" + shown;
 	  }
 	  else
-	    return '[' + source + "]" + name;
+	    return '[' + source + "]" + shown;
 	}
 }

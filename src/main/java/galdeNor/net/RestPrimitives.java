@@ -422,11 +422,15 @@ public class RestPrimitives
 		if (connection != null) {
 		    // Waits 1000 to 1999 ms; the next iteration then opens a fresh connection.
 		    if (response == 500) {
+			disconnect(connection);
 			try {
 			    // wait between 1 and 2 seconds
 			    Thread.sleep(rand.nextInt(1000)+1000);
 			}
 			catch (InterruptedException ie) {
+			    // an interrupt cancels the request instead of retrying it
+			    Thread.currentThread().interrupt();
+			    throw new RestException("Request interrupted");
 			}
 		    }
 		    else {
@@ -536,11 +540,15 @@ public class RestPrimitives
 		// and therefore no other exception thrown
 		if (connection != null) {
 		    if (response == 500) {
+			disconnect(connection);
 			try {
 			    // wait between 1 and 2 seconds
 			    Thread.sleep(rand.nextInt(1000)+1000);			    
 			}
 			catch (InterruptedException ie) {
+			    // an interrupt cancels the request instead of retrying it
+			    Thread.currentThread().interrupt();
+			    throw new RestException("Request interrupted");
 			}
 		    }
 		    else {
@@ -636,9 +644,10 @@ public class RestPrimitives
 		    response = connection.getResponseCode(); 
 		}
 		catch (RestException re) {
-		    // A RestException thrown while writing the body is absorbed here like the other
-		    // connection errors rather than propagated.
+		    // A RestException from setting up the connection or writing the body reaches the
+		    // caller, as in getInternal; repeating it would fail the same way forever.
 		    disconnect(connection);
+		    throw re;
 		}
 		catch (IllegalStateException state) {
 		    disconnect(connection);
@@ -651,11 +660,15 @@ public class RestPrimitives
 		// and therefore no other exception thrown
 		if (connection != null) {
 		    if (response == 500) {
+			disconnect(connection);
 			try {
 			    // wait between 1 and 2 seconds
 			    Thread.sleep(rand.nextInt(1000)+1000);
 			}
 			catch (InterruptedException ie) {
+			    // an interrupt cancels the request instead of retrying it
+			    Thread.currentThread().interrupt();
+			    throw new RestException("Request interrupted");
 			}
 		    }
 		    else {
@@ -821,7 +834,7 @@ public class RestPrimitives
     //
     // switch on event reception
     // in case of 404, events are not implemented in API
-    // otherwise, events are enabled
+    // any other failure is thrown, otherwise, events are enabled
     public boolean enableEvents(String mid) 
 	throws RestException {
 	// Both paths are resolved relative to the base URL. The memberships are fetched first, then
@@ -843,6 +856,7 @@ public class RestPrimitives
 		events = false;
 		return false;
 	    }
+	    throw re;
 	}
 	events = true;
 	return true;

@@ -18,14 +18,19 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.text.StyleConstants;
 
+import org.json.JSONArray;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 import galdeNor.ViPUndoManager;
 import galdeNor.editor.EditorFixture;
 import galdeNor.editor.HighlightEditor;
+import galdeNor.net.ErrorList;
 
 @ExtendWith(EditorFixture.class)
 class SourceCodeEditorTest {
@@ -152,6 +157,18 @@ class SourceCodeEditorTest {
                 ((GotoFrame) f).actionPerformed(null);
             }
         }
+    }
+
+    @Test
+    void errorPanelTakesAnEmptyErrorList() {
+        ErrorPanel panel = new ErrorPanel(null);
+        panel.showErrors(new ErrorList(new JSONArray("[{\"message\":\"m\",\"source\":{\"extract\":\"x\"}}]")));
+        JTextArea detail = (JTextArea) ((JScrollPane) panel.getComponent(2)).getViewport().getView();
+        assertEquals("x", detail.getText());
+        panel.showErrors(new ErrorList(new JSONArray()));
+        JList<?> list = (JList<?>) ((JScrollPane) panel.getComponent(0)).getViewport().getView();
+        assertEquals(0, list.getModel().getSize());
+        assertEquals("", detail.getText());
     }
 
     @Test
