@@ -89,7 +89,7 @@ public class ErrorPanel extends JPanel implements ActionListener, ListSelectionL
 		// Selecting the index also fires valueChanged, which repeats the same detail lookup; the
 		// result is the same. An empty list has no entry to select and no detail text.
 		if (errors.size() > 0) setSelectedError(0);
-			else output.setText("");
+		else output.setText("");
 	}
 	
 	/**

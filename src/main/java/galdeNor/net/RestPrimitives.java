@@ -422,15 +422,11 @@ public class RestPrimitives
 		if (connection != null) {
 		    // Waits 1000 to 1999 ms; the next iteration then opens a fresh connection.
 		    if (response == 500) {
-			disconnect(connection);
 			try {
 			    // wait between 1 and 2 seconds
 			    Thread.sleep(rand.nextInt(1000)+1000);
 			}
 			catch (InterruptedException ie) {
-			    // an interrupt cancels the request instead of retrying it
-			    Thread.currentThread().interrupt();
-			    throw new RestException("Request interrupted");
 			}
 		    }
 		    else {
@@ -540,15 +536,11 @@ public class RestPrimitives
 		// and therefore no other exception thrown
 		if (connection != null) {
 		    if (response == 500) {
-			disconnect(connection);
 			try {
 			    // wait between 1 and 2 seconds
 			    Thread.sleep(rand.nextInt(1000)+1000);			    
 			}
 			catch (InterruptedException ie) {
-			    // an interrupt cancels the request instead of retrying it
-			    Thread.currentThread().interrupt();
-			    throw new RestException("Request interrupted");
 			}
 		    }
 		    else {
@@ -660,15 +652,11 @@ public class RestPrimitives
 		// and therefore no other exception thrown
 		if (connection != null) {
 		    if (response == 500) {
-			disconnect(connection);
 			try {
 			    // wait between 1 and 2 seconds
 			    Thread.sleep(rand.nextInt(1000)+1000);
 			}
 			catch (InterruptedException ie) {
-			    // an interrupt cancels the request instead of retrying it
-			    Thread.currentThread().interrupt();
-			    throw new RestException("Request interrupted");
 			}
 		    }
 		    else {
@@ -834,7 +822,7 @@ public class RestPrimitives
     //
     // switch on event reception
     // in case of 404, events are not implemented in API
-    // any other failure is thrown, otherwise, events are enabled
+    // otherwise, events are enabled
     public boolean enableEvents(String mid) 
 	throws RestException {
 	// Both paths are resolved relative to the base URL. The memberships are fetched first, then
@@ -856,7 +844,6 @@ public class RestPrimitives
 		events = false;
 		return false;
 	    }
-	    throw re;
 	}
 	events = true;
 	return true;
