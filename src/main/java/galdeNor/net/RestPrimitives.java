@@ -636,9 +636,10 @@ public class RestPrimitives
 		    response = connection.getResponseCode(); 
 		}
 		catch (RestException re) {
-		    // A RestException thrown while writing the body is absorbed here like the other
-		    // connection errors rather than propagated.
+		    // A RestException from setting up the connection or writing the body reaches the
+		    // caller, as in getInternal; repeating it would fail the same way forever.
 		    disconnect(connection);
+		    throw re;
 		}
 		catch (IllegalStateException state) {
 		    disconnect(connection);
