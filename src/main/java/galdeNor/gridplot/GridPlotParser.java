@@ -69,9 +69,9 @@ public class GridPlotParser {
             if (s == null) {
             	break;
             }
-            // Empty lines and ## lines do not end the current set, so a set's data may be
+            // Empty or blank-only lines and ## lines do not end the current set, so a set's data may be
             // interrupted by them.
-            if (s.isEmpty() || s.startsWith("##")) {
+            if (s.trim().isEmpty() || s.startsWith("##")) {
             	continue; // treated as comment
             }
             

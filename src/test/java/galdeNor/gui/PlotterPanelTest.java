@@ -245,7 +245,7 @@ class PlotterPanelTest {
 
 	@Test
 	void contourDataSwitchesToBoxedAndInterpolated3DAndBackToGrid() throws Exception {
-		show("application/x-vgfc", GRID + "1  2\t3\n 4\n"); // runs of blanks and tabs separate samples
+		show("application/x-vgfc", GRID + "1  2\t3\n \t\n 4\n"); // runs of blanks and tabs separate samples, a blank line is skipped
 		JComboBox<?> type = all(panel, JComboBox.class).get(0);
 		assertNotNull(one(panel, GridPlot.class));
 		for (int index : new int[] {1, 2}) {

@@ -68,7 +68,7 @@ public class BoxTriangleScanner
 
             // "##" is tested before "#", so such lines, like blank ones, neither close the current
             // data set nor move the grid position.
-            if( s == null || s.equals("\n") || "".equals(s) || s.startsWith( "##" ))
+            if( s == null || s.equals("\n") || "".equals(s.trim()) || s.startsWith( "##" ))
             {
                 // skip blank lines and ## comments
             }

@@ -160,7 +160,7 @@ public class InterpolatedTriangleScanner
 
             // "##" is tested first, so such lines, like blank ones, neither end the current grid
             // nor reset the sample position.
-            if( s == null || s.equals("\n") || "".equals(s) || s.startsWith( "##" ))
+            if( s == null || s.equals("\n") || "".equals(s.trim()) || s.startsWith( "##" ))
             {
                 // skip blank lines and ## comments
             }
