@@ -69,8 +69,8 @@ public class GridPlotParser {
             if (s == null) {
             	break;
             }
-            // Empty or blank-only lines and ## lines do not end the current set, so a set's data may be
-            // interrupted by them.
+            // Empty or blank-only lines and ## lines do not end the current set, so a set's data
+            // may be interrupted by them.
             if (s.trim().isEmpty() || s.startsWith("##")) {
             	continue; // treated as comment
             }
