@@ -295,8 +295,8 @@ public class ConfigGUI extends JPanel implements ActionListener,
 		GridBagLayout grid = new GridBagLayout();
 		renderpanel = new JPanel();
 		function = new JLabel("FUNCTION");
-		// The label's preferred height is kept; only the widths are fixed, 20 for the name and 300
-		// for the description.
+		// The label's preferred height is kept. The name and the description share one size
+		// object, so the 300 set for the description widens the name too and keeps it readable.
 		Dimension dim = function.getPreferredSize();
 		dim.width = 20;
 		function.setPreferredSize(dim);
@@ -307,7 +307,7 @@ public class ConfigGUI extends JPanel implements ActionListener,
 		grid.setConstraints(function, gbc);
 		renderpanel.add(function);
 		description = new JLabel("DESCRIPTION");
-		dim = new Dimension(300, dim.height);
+		dim.width = 300;
 		description.setPreferredSize(dim);
 		description.setMinimumSize(dim);
 		gbc = new GridBagConstraints(1, 0, 1, 1, 100.0, 100.0,

@@ -291,8 +291,8 @@ public class ConfigGUI extends JPanel 	implements ActionListener,
 		
 		renderpanel = new JPanel();
 		function = new JLabel("FUNCTION");
-		// The label height comes from the placeholder text. Only the widths are forced, to 20 for
-		// the name and 300 for the description.
+		// The label height comes from the placeholder text. The name and the description share one
+		// size object, so the 300 set for the description widens the name too and keeps it readable.
 		Dimension dim = function.getPreferredSize();
 		dim.width = 20;
 		function.setPreferredSize(dim);
@@ -306,7 +306,7 @@ public class ConfigGUI extends JPanel 	implements ActionListener,
 		renderpanel.add(function);
 		
 		description = new JLabel("DESCRIPTION");
-		dim = new Dimension(300, dim.height);
+		dim.width = 300;
 		description.setPreferredSize(dim);
 		description.setMinimumSize(dim);
 		gbc = new GridBagConstraints(1, 0,
