@@ -102,9 +102,7 @@ class EcsRoundTripTest {
 	// Sends the sample exercise with its editable element set to GREET through SolutionSender.
 	private Result compute() throws Exception {
 		Exercise ex = load("1").getExercise();
-		UnitTabPane pane = new UnitTabPane(new ViPUndoManager(new JButton(), new JButton()));
-		for (TranslationUnit unit : ex)
-			pane.addUnit(unit);
+		UnitTabPane pane = pane(ex);
 		for (VerticalMultiSplit unit : pane)
 			for (Component c : unit)
 				if (c instanceof EditorInterface && ((EditorInterface) c).isEditable())
@@ -115,6 +113,13 @@ class EcsRoundTripTest {
 		sender.start(rest, ex, pane, 42);
 		assertTrue(done.await(30, TimeUnit.SECONDS), "notified on the event thread");
 		return sender.getResult();
+	}
+
+	private static UnitTabPane pane(Exercise ex) {
+		UnitTabPane pane = new UnitTabPane(new ViPUndoManager(new JButton(), new JButton()));
+		for (TranslationUnit unit : ex)
+			pane.addUnit(unit);
+		return pane;
 	}
 
 	private static void assertMerged(Result result) {
@@ -142,9 +147,7 @@ class EcsRoundTripTest {
 				return new JSONObject("{\"Result\":{\"Solution\":{\"ID\":42},\"status\":\"intermediate\",\"elements\":[]}}");
 			}
 		};
-		UnitTabPane pane = new UnitTabPane(new ViPUndoManager(new JButton(), new JButton()));
-		for (TranslationUnit unit : ex)
-			pane.addUnit(unit);
+		UnitTabPane pane = pane(ex);
 		Container parent = new Container();
 		SolutionSender sender = new SolutionSender(parent, null);
 		CountDownLatch intermediate = new CountDownLatch(1);

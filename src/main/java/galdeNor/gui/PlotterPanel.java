@@ -296,8 +296,8 @@ public class PlotterPanel extends JPanel implements ActionListener, WindowListen
 	 * where the scroller is.
 	 */
 	private void pullOut() {
-	    GridBagLayout gbl = new GridBagLayout();
 	    if (scroller == null) return;
+	    GridBagLayout gbl = new GridBagLayout();
 
         remove(scroller);
 		full.setText(locale.__("PlotterPanel.pullin"));
