@@ -323,8 +323,8 @@ public class TeacherPanel extends JPanel implements ActionListener {
 	private RestPrimitives getConnection() {
 		if (sourceselector != null) {
 			switch (sourceselector.getSelectedServer()) {
-			case 0 : return develLink; // development server
-			case 1 : return productionLink; // production server
+			case SourceSelector.DEVELOPMENT_SERVER : return develLink;
+			case SourceSelector.PRODUCTION_SERVER : return productionLink;
 			}
 			return null;
 		} else return productionLink;
@@ -406,7 +406,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 		if (sourceselector != null) {
 			// On the production server (1) persistence is forced; on development it follows the
 			// checkbox. Without a selector it is always persistent.
-			ne.setPersistence(sourceselector.getSelectedServer() == 1 || (persistent != null && persistent.isSelected()));
+			ne.setPersistence(sourceselector.getSelectedServer() == SourceSelector.PRODUCTION_SERVER || (persistent != null && persistent.isSelected()));
 		} else ne.setPersistence(true);
 		return ne;
 	}
@@ -434,8 +434,8 @@ public class TeacherPanel extends JPanel implements ActionListener {
 					if (sourceselector != null) {
 						// persistence follows where the upload goes, not the list shown
 						ne.setPersistence(!devel || (persistent != null && persistent.isSelected()));
-						if (devel) uploader.uploadExcercise(develLink, ne, true, (sourceselector.getSelectedServer() != 0));
-						else uploader.uploadExcercise(productionLink, ne, false, (sourceselector.getSelectedServer() != 1));
+						if (devel) uploader.uploadExcercise(develLink, ne, true, (sourceselector.getSelectedServer() != SourceSelector.DEVELOPMENT_SERVER));
+						else uploader.uploadExcercise(productionLink, ne, false, (sourceselector.getSelectedServer() != SourceSelector.PRODUCTION_SERVER));
 					} else uploader.uploadExcercise(productionLink, ne, false, false);
 					// True means the upload has been handed to the uploader. Change tracking is
 					// reset at that point, not when the server answers.
@@ -477,7 +477,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 		lang.setEnabled(onoff);
 		configure.setEnabled(onoff);
 		if (persistent != null) {
-			if (sourceselector != null) persistent.setEnabled((sourceselector.getSelectedServer() == 0) && onoff);
+			if (sourceselector != null) persistent.setEnabled((sourceselector.getSelectedServer() == SourceSelector.DEVELOPMENT_SERVER) && onoff);
 			else persistent.setEnabled(false);
 		}
 	}
@@ -867,7 +867,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 	 */
 	private void setPersistenceMark(Exercise ex) {
 		if (persistent != null) {
-			if ((sourceselector == null) || (sourceselector.getSelectedServer() == 1)) {
+			if ((sourceselector == null) || (sourceselector.getSelectedServer() == SourceSelector.PRODUCTION_SERVER)) {
 				persistent.setSelected(true);
 				persistent.setEnabled(false);
 			} else {
@@ -981,7 +981,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 	}
 
 	private void scormify() {
-		if (loadedExercise != null && sourceselector != null && sourceselector.getSelectedServer() == 1) {
+		if (loadedExercise != null && sourceselector != null && sourceselector.getSelectedServer() == SourceSelector.PRODUCTION_SERVER) {
 			if (scorm != null) scorm.buildScorm(loadedExercise);
 		} else
 			JOptionPane.showMessageDialog(parent, locale.__("TeacherPanel.upload_to_production"), locale.__("TeacherPanel.not_uploaded"), JOptionPane.WARNING_MESSAGE);	
@@ -1190,7 +1190,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 				// production template is kept.
 				boolean deleteme = true; // Without a source selector the old template is always deleted
 				if (sourceselector != null) {
-					deleteme = (sourceselector.getSelectedServer() == 0);
+					deleteme = (sourceselector.getSelectedServer() == SourceSelector.DEVELOPMENT_SERVER);
 					try {
 						if (deleteme) {
 							if (JOptionPane.showConfirmDialog(this, locale.___2("TeacherPanel.confirm_delete_template", loadedExercise.toString()), locale.__("TeacherPanel.confirm_template_change"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) return;
@@ -1276,8 +1276,8 @@ public class TeacherPanel extends JPanel implements ActionListener {
 					ex = uploader.getExercise();
 					if (sourceselector != null) {
 						sourceselector.setExercises(exercises);
-						if (uploader.wasUploadedToDevelopment()) sourceselector.setSelectedServer(0);
-						else sourceselector.setSelectedServer(1);
+						if (uploader.wasUploadedToDevelopment()) sourceselector.setSelectedServer(SourceSelector.DEVELOPMENT_SERVER);
+						else sourceselector.setSelectedServer(SourceSelector.PRODUCTION_SERVER);
 						sourceselector.selectExercise(ex);
 						setPersistenceMark(ex);
 						loadExercise(ex);
