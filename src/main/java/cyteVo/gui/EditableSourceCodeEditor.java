@@ -24,8 +24,8 @@ public class EditableSourceCodeEditor extends SourceCodeEditor implements Editab
 	public EditableSourceCodeEditor(UndoableEditListener undo, ExerciseElement e, boolean modifyable) {
 		super(modifyable, undo, e.getIdentifier(), e.getBody(), e.getSyntaxHighlighting(), null);
 		// An invisible element always gets type 2, even if it is marked editable.
-		if (e.isVisible()) { if (e.isEditable()) {type = 0; } else {type = 1; } }
-		else { type = 2; }
+		if (e.isVisible()) { if (e.isEditable()) {type = SourceTypeSelector.EDITABLE_SOURCE; } else {type = SourceTypeSelector.CONSTANT_SOURCE; } }
+		else { type = SourceTypeSelector.INVISIBLE_SOURCE; }
 		this.modifyable = modifyable;
 		// Without the selector, the type stays as computed from the element.
 		if (modifyable) { 
@@ -79,7 +79,7 @@ public class EditableSourceCodeEditor extends SourceCodeEditor implements Editab
 	public void actionPerformed(ActionEvent ev) { super.triggerActionEvent(new ActionEvent(this, ev.getID(), ev.getActionCommand())); }
 	public boolean isEditable() { // canonical method returning whether component is editable
 		int objtype = getElementType();
-		return (objtype == 0);
+		return (objtype == SourceTypeSelector.EDITABLE_SOURCE);
 	}
 	public boolean isModifyable() { return modifyable; }
 	/**
@@ -96,15 +96,15 @@ public class EditableSourceCodeEditor extends SourceCodeEditor implements Editab
 		jo.put("MIMEtype","text/plain"); // default value
 		// Type 1 gives emphasis "Low", modifiable false and visible true. Only type 2 is written
 		// as invisible.
-		jo.put("emphasis", (objtype==0)?"High":"Low");
+		jo.put("emphasis", (objtype==SourceTypeSelector.EDITABLE_SOURCE)?"High":"Low");
 		jo.put("identifier", getIdentifier());
-		jo.put("modifiable", (objtype==0));
+		jo.put("modifiable", (objtype==SourceTypeSelector.EDITABLE_SOURCE));
 		// The group is written only when it is non-null and the language supports several
 		// translation units.
 		if (group != null && lang.supportsMultipleTranslationUnits()) { jo.put("group",group); }
 		// Syntax highlighting is taken from the language selector, not from this editor.
 		String syntax = lang.getSyntaxHighlighting(); if (syntax != null) { jo.put("syntaxHighlighting", syntax); }
-		jo.put("visible", objtype != 2);
+		jo.put("visible", objtype != SourceTypeSelector.INVISIBLE_SOURCE);
 		// The value always ends in a newline, so "a" becomes "a\n" and "" becomes "\n".
 		if (value.endsWith("\n") == false) { value += "\n"; }
 		jo.put("value", value);

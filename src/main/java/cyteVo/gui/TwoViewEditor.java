@@ -118,9 +118,9 @@ public class TwoViewEditor extends JPanel implements EditableEditorInterface, Mo
         active = originalCode;
         originalIsVisible = true;
         modifiedIsVisible = true;
-        // Must match the layout built above (full view, 1), because switchView ignores a request
+        // Must match the layout built above (full view), because switchView ignores a request
         // for the current view.
-        view = 1;
+        view = SolutionSwitcher.VIEW_BOTH;
     }
 
     
@@ -150,14 +150,14 @@ public class TwoViewEditor extends JPanel implements EditableEditorInterface, Mo
             originalCode.removeActionListener(this);
             modifiedCode.removeActionListener(this);
             switch (newview) {
-            case 0: // original code only
+            case SolutionSwitcher.VIEW_EXERCISE: // original code only
                 add(originalCode);
                 gbl.setConstraints(originalCode, gbc);
                 originalCode.addMouseListener(this);
                 originalCode.addActionListener(this);
                 originalIsVisible = true;
                 break;
-            case 1: // full view
+            case SolutionSwitcher.VIEW_BOTH: // full view
                 // A new split pane is needed because removeAll discarded the old one. Handing the
                 // editors to it moves them from their previous parent.
                 splitpane = new JSplitPane (JSplitPane.VERTICAL_SPLIT, true, originalCode, modifiedCode);
@@ -171,7 +171,7 @@ public class TwoViewEditor extends JPanel implements EditableEditorInterface, Mo
                 originalIsVisible = true;
                 modifiedIsVisible = true;
                 break;
-            case 2: // modified code only
+            case SolutionSwitcher.VIEW_EVALUATION: // modified code only
                 add(modifiedCode);
                 gbl.setConstraints(modifiedCode, gbc);
                 modifiedCode.addMouseListener(this);
