@@ -343,7 +343,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 	private void deleteExercise() {
 		if (loadedExercise != null) {
 			Cursor oldcursor = getCursor();
-			this.setCursor(new Cursor(java.awt.Cursor.WAIT_CURSOR));
+			this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			setEnabled(false);
 
 			try {
@@ -714,8 +714,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 	public String getLoadedExercise() {
 		try {
 			NewExercise ne = createNewExerciseFromSource(applet_title, applet_description, applet_department);
-			JSONObject jo = ne.toJSONObject();
-			return jo.toString();
+			return ne.toJSONObject().toString();
 		} catch (JSONException je) {
 			return "";
 		}
@@ -957,7 +956,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 				nt.addActionListener(this);
 			}
 		} else if (index == last - 1) vms.add(index, sce);
-		else vms.add(index + 0, sce);
+		else vms.add(index, sce);
 		sce.addActionListener(this);
 		sce.validate();
 		changedFlag = true;

@@ -218,7 +218,7 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 					}
 				}
 			}
-			VerticalMultiSplit vms = (VerticalMultiSplit) this.getActiveUnit();
+			VerticalMultiSplit vms = this.getActiveUnit();
 			if (vms != null) {
 				// The active tab moves to the type the language supports, which marks a change.
 				if (ttype != vms.getTabType()) {
@@ -309,7 +309,7 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 	
 	
 	private String getCurrentName() {
-		VerticalMultiSplit vms = (VerticalMultiSplit) this.getActiveUnit();
+		VerticalMultiSplit vms = this.getActiveUnit();
 		if (vms!=null) {
 			return vms.getName();
 		}
@@ -381,7 +381,7 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 	public void renameCurrentTab(String newname) throws DuplicateUnitException {
 		synchronized (this.editors) {
 			VerticalMultiSplit other = super.findEditorByName(newname);
-			VerticalMultiSplit active = (VerticalMultiSplit) super.getActiveUnit();
+			VerticalMultiSplit active = super.getActiveUnit();
 			if (active!=null) {
 				// Renaming a tab to its own name is allowed. Nothing happens when there is no
 				// active tab.
@@ -404,7 +404,6 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 	 */
 	public void renameUnit(int index, String newname) throws DuplicateUnitException {
 		synchronized (this.editors) {
-			getActiveIndex();
 			VerticalMultiSplit other = super.findEditorByName(newname);
 			VerticalMultiSplit mine = super.getUnitByIndex(index);
 			// Nothing happens when no unit is returned for the index.

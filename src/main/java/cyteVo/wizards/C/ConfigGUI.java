@@ -482,7 +482,6 @@ class ConfigGUI extends JPanel
     removeFromForbidden(final Object[] values) {
         // A name not found in CFunctions, such as a custom entry, is dropped from both lists.
         for(Object o: values){
-        	boolean islisted = false;
         	String s = (String)o;
         	
         	forbidden.removeElement(s);

@@ -381,7 +381,6 @@ public class ConfigGUI extends JPanel implements ActionListener {
 	 */
 	private void removeFromForbidden(Object[] values) {
 		for (Object o : values) {
-			boolean islisted = false;
 			String s = (String) o;
 			forbidden.removeElement(s);
 			for (String k : JavaMethodList.Methods) {

@@ -264,10 +264,9 @@ public class ConfigGUI extends JPanel implements ActionListener,
 		// are left out of the known list, so a function sits in only one of the two lists. A null
 		// funcs or a null name throws here.
 		for (String[] s : MatLabFunctionList.matFunctions) {
-			int j = 0;
 			boolean ispresent = false;
 			for (String item : funcs) {
-				if (item.equals(s[j])) {
+				if (item.equals(s[0])) {
 					ispresent = true;
 
 					break;
