@@ -230,24 +230,24 @@ public class LanguageSelector extends JPanel implements ActionListener {
 		
 		// Returns 1 for a header name and 0 otherwise. The value stays -1 only if the wizard
 		// lookup failed; then 2 is returned when data is supported, else -1.
-		int valid = -1;
+		int type = -1;
 		try {
 			if (getWizard().guessIfHeader(name)) {
-				valid = 1;
+				type = 1;
 			} else {
-				valid = 0;
+				type = 0;
 			}
 		} catch (JSONException badconfig) {}
 			
-		if (valid<0) {
+		if (type<0) {
 			try {
 				if (getWizard().supportsData()) {
-					valid = 2;
+					type = 2;
 				}
 			} catch (JSONException badconfig) {}
 		}
 		
-		return valid;
+		return type;
 	}
 	
 	

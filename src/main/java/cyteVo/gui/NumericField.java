@@ -120,12 +120,12 @@ public class NumericField extends JFormattedTextField implements ActionListener 
 		// The event id carries the clamped value rather than an event type. get() may rewrite the
 		// field before listeners run.
 		ActionEvent ev = new ActionEvent(this, get(), "NumericField");
-		ArrayList<ActionListener> al = null;
+		ArrayList<ActionListener> all = null;
 		synchronized (listeners) {
-			al = (ArrayList<ActionListener>) listeners.clone();
+			all = (ArrayList<ActionListener>) listeners.clone();
 		}
-		for (ActionListener all : al) {
-			all.actionPerformed(ev);
+		for (ActionListener al : all) {
+			al.actionPerformed(ev);
 		}
 	}
 

@@ -135,8 +135,8 @@ public class SearchTextField extends JPanel implements DocumentListener {
 		// The list is iterated directly rather than copied, so a listener must not add or remove
 		// listeners from within actionPerformed.
 		synchronized (listeners) {
-			for (ActionListener e : listeners)
-				e.actionPerformed(ev);
+			for (ActionListener al : listeners)
+				al.actionPerformed(ev);
 		}
 	}
 

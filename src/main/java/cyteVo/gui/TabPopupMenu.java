@@ -188,13 +188,13 @@ public class TabPopupMenu extends JPopupMenu implements ActionListener {
      * @param ae ActionEvent
      */
     private void triggerActionEvent(ActionEvent ae) {
-        ArrayList<ActionListener> c;
+        ArrayList<ActionListener> all;
         synchronized (listeners) {
             // A copy is iterated so listeners may add or remove listeners during notification.
             // They are called outside the lock.
-            c = (ArrayList<ActionListener>) listeners.clone();
+            all = (ArrayList<ActionListener>) listeners.clone();
         }
-        for (ActionListener al : c) {
+        for (ActionListener al : all) {
             al.actionPerformed(ae);
         }
     }

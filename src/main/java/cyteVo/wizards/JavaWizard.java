@@ -54,9 +54,7 @@ public class JavaWizard implements LanguageWizard {
 		// This stays null until the first forbidden call is appended. An empty list turns it into
 		// "".
 		String forbidden = null;
-		// idz counts merge groups, idy counts editable non-data editors, and ide counts named
-		// compile units.
-		int idz=0,idy=0,ide=0;
+		int mergecount=0,editablecount=0,compilecount=0;
 		config.put("Java", c);
 		c.put("compiling", compiling);
 		if (configgui != null)
@@ -107,8 +105,8 @@ public class JavaWizard implements LanguageWizard {
 			  if (vms.getTabType() != 2
 				  && sce.isEditable())
 			  {
- 			    editable.put(idy, sce.getIdentifier());			  
-			    idy++;
+ 			    editable.put(editablecount, sce.getIdentifier());			  
+			    editablecount++;
 			  }
 			}
 		  }
@@ -118,8 +116,8 @@ public class JavaWizard implements LanguageWizard {
 		  // tabs.
 		  if (name != null && compilein != null && vms.getTabType()==0)
 		  {
-    		 compilein.put(ide,name);
-		     ide++;
+    		 compilein.put(compilecount,name);
+		     compilecount++;
 		  } else if (name == null) {
 			  // if we have compilable units AND also anonymous sources,
 			  // we do not give a compilein-listing, made for the rest.
@@ -127,8 +125,8 @@ public class JavaWizard implements LanguageWizard {
 		  }
 		  if (name != null)
              mergelist.put("mergeID",name); 
-          merging.put(idz, mergelist);
-          idz++;
+          merging.put(mergecount, mergelist);
+          mergecount++;
 		}
 		if (compilein != null)
 		  compiling.put("sources", compilein);

@@ -44,17 +44,17 @@ public class OctaveWizard implements LanguageWizard {
 	public JSONObject buildConfig(EditableUnitTabPane elements)
 			throws JSONException {
 		JSONObject config=new JSONObject();
-		JSONObject matlab  = new JSONObject();
+		JSONObject octave  = new JSONObject();
 		JSONObject inter = new JSONObject();
 		JSONObject merging = new JSONObject();
         JSONArray  sources = new JSONArray();
 		// setConfig reads this same "Octave" key back.
-		config.put("Octave", matlab);
-		matlab.put("interpreting", inter);
+		config.put("Octave", octave);
+		octave.put("interpreting", inter);
 		inter.put("flags","");
-		matlab.put("merging", merging);
+		octave.put("merging", merging);
 		merging.put("sources",sources);
-		matlab.put("stopAfterPhase","interpreting");
+		octave.put("stopAfterPhase","interpreting");
 		// The time limit and the whole checking section are written only after buildGUI has
 		// created the ConfigGUI.
 		if (configgui != null)
@@ -91,7 +91,7 @@ public class OctaveWizard implements LanguageWizard {
 		   if (allowed==null)
 			   allowed="";
 		   checking.put("allowedCalls", allowed);
-		   matlab.put("checking", checking);
+		   octave.put("checking", checking);
 		}
 		// Identifiers are merged in tab order, and within a tab in component order.
 		for (VerticalMultiSplit vms : elements)
@@ -161,17 +161,17 @@ public class OctaveWizard implements LanguageWizard {
 		buildGUI().setAllowedFunctions(OctaveFunctionList.allowedFunctions);
 		if(config != null)
 		{
-          JSONObject matlab=config.optJSONObject("Octave");
-		  if (matlab != null)
+          JSONObject octave=config.optJSONObject("Octave");
+		  if (octave != null)
 		  {
-			JSONObject checking=matlab.optJSONObject("checking");
+			JSONObject checking=octave.optJSONObject("checking");
 			if (checking != null)
 			{
 				String allowed=checking.optString("allowedCalls", null);
 				if(allowed!=null)
 					buildGUI().setAllowedFunctions(allowed.split("\\s+"));
 			}
-			JSONObject inter=matlab.optJSONObject("interpreting");
+			JSONObject inter=octave.optJSONObject("interpreting");
 			if (inter != null)
 			{
 			   // A missing limit reads as 20 seconds. A limit of zero or less keeps the GUI's

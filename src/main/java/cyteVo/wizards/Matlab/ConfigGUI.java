@@ -391,12 +391,12 @@ public class ConfigGUI extends JPanel implements ActionListener,
 	 * @param values
 	 */
 	private void addToAllowed(Object[] values) {
-		for (Object newfunc : values) {
+		for (Object o : values) {
 			// Values come from knownCmds, so each is a {name, description} array; removeElement
 			// finds it because it is the same instance held by known.
-			String[] newfunc2 = (String[]) newfunc;
-			addToList(this.allowed, newfunc2[0]);
-			known.removeElement(newfunc2);
+			String[] newfunc = (String[]) o;
+			addToList(this.allowed, newfunc[0]);
+			known.removeElement(newfunc);
 		}
 		this.ischanged = true;
 	}
