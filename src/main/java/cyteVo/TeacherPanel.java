@@ -857,7 +857,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 			JSONObject json = new JSONObject(sol);
 			NewSolution nsol = new NewSolution(json);
 			source.mergeWithSolution(nsol);
-		} catch (JSONException jo) {}
+		} catch (JSONException je) {}
 	}
 
 	/**

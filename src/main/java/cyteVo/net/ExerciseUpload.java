@@ -81,9 +81,9 @@ public class ExerciseUpload {
 				parent.setEnabled(false);
 				worker=new Uploader(this);
 				worker.start();
-			} catch(JSONException jo) {
+			} catch(JSONException je) {
 				completeLoading();
-				throw new RestException(jo);
+				throw new RestException(je);
 			}
 		} else {
 			completeLoading();
@@ -141,8 +141,8 @@ public class ExerciseUpload {
 				if (exercise==null) {throw new RestException("Internal Error - template wasn't uploaded as it was meant to be");}
 			}catch(IOException io) {
 				except=new RestException(io);
-			} catch(JSONException jo) {
-				except=new RestException(jo);
+			} catch(JSONException je) {
+				except=new RestException(je);
 			} catch (RestException re) {
 				except=re;
 			} finally {

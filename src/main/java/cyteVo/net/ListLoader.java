@@ -112,7 +112,7 @@ public class ListLoader {
 							}
 						}
 					}
-				} catch (JSONException jo) {
+				} catch (JSONException je) {
 
 				} catch (RestException re) {
 					
