@@ -434,9 +434,9 @@ public class TeacherPanel extends JPanel implements ActionListener {
 					if (sourceselector != null) {
 						// persistence follows where the upload goes, not the list shown
 						ne.setPersistence(!devel || (persistent != null && persistent.isSelected()));
-						if (devel) uploader.uploadExcercise(develLink, ne, true, (sourceselector.getSelectedServer() != SourceSelector.DEVELOPMENT_SERVER));
-						else uploader.uploadExcercise(productionLink, ne, false, (sourceselector.getSelectedServer() != SourceSelector.PRODUCTION_SERVER));
-					} else uploader.uploadExcercise(productionLink, ne, false, false);
+						if (devel) uploader.uploadExercise(develLink, ne, true, (sourceselector.getSelectedServer() != SourceSelector.DEVELOPMENT_SERVER));
+						else uploader.uploadExercise(productionLink, ne, false, (sourceselector.getSelectedServer() != SourceSelector.PRODUCTION_SERVER));
+					} else uploader.uploadExercise(productionLink, ne, false, false);
 					// True means the upload has been handed to the uploader. Change tracking is
 					// reset at that point, not when the server answers.
 					resetChangedFlag();
@@ -785,7 +785,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 			ne.setLanguage(lang, source);
 			ne.setElementsFromEvaluator(lang, source);
 			ne.setPersistence(false);
-			evaluationupload.uploadExcercise(productionLink, ne, false, false);
+			evaluationupload.uploadExercise(productionLink, ne, false, false);
 		} catch (JSONException je) {
 			showException(new RestException(je));
 		} catch (RestException re) {
@@ -879,7 +879,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 
 	private void refresh() {
 		try {
-			exerciseloader.updateExperiments(getConnection(), getDepartment());
+			exerciseloader.updateExercises(getConnection(), getDepartment());
 		} catch (RestException re) {
 			showException(re);
 		}

@@ -64,7 +64,7 @@ public class ExerciseUpload {
 	 * Only one upload runs at a time. A call while running restores the container and clears the
 	 * running flag before throwing, so the next call can start again.
 	 */
-	public void uploadExcercise(RestPrimitives primitives,NewExercise newExercise,boolean testing,boolean reload) throws RestException {
+	public void uploadExercise(RestPrimitives primitives,NewExercise newExercise,boolean testing,boolean reload) throws RestException {
 		if (!running) {
 			running=true;
 			exercise=null;

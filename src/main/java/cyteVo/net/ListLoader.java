@@ -57,7 +57,7 @@ public class ListLoader {
 	/**
 	 * A call while loading throws and leaves the running load untouched.
 	 */
-	public void updateExperiments(RestPrimitives primitives,String dept) throws RestException {
+	public void updateExercises(RestPrimitives primitives,String dept) throws RestException {
 		synchronized(listeners) {
 			if (running) {
 				throw new RestException(locale.__("ListLoader.already_loading"));
