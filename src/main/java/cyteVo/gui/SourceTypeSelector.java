@@ -263,24 +263,24 @@ public class SourceTypeSelector extends JPanel implements VerticalMultiSplitElem
         // read the selected type with getID(). The source is this selector, and the command names
         // the control.
         ArrayList<ActionListener> all = null;
-        String type = null;
+        String command = null;
         // getSource() is never null, so the comparison with a missing remove or evaluator button
         // never matches.
         if (ae.getSource() == addbutton) {
-            type = "add";
+            command = "add";
         } else if (ae.getSource() == removebutton) {
-            type = "remove";
+            command = "remove";
         } else if (ae.getSource() == sourcetypes) {
-            type = "typechange";
+            command = "typechange";
         } else if (ae.getSource() == evaluatorbutton) {
             if (evalAdding) {
-                type = "addeval";
+                command = "addeval";
             } else {
-                type = "remeval";
+                command = "remeval";
             }
         }
-        if (type != null) {
-            ActionEvent event = new ActionEvent(this, getElementType(), type);
+        if (command != null) {
+            ActionEvent event = new ActionEvent(this, getElementType(), command);
             // clone necessary, because during notification somebody may remove or add listener
             synchronized (listeners) {
                 all = (ArrayList<ActionListener>) listeners.clone();
