@@ -181,7 +181,7 @@ public class RestPrimitives
 	return devel;
     }
 
-    private void ThrowUnavailableException() 
+    private void throwUnavailableException() 
 	throws RestException {
 	throw new RestException("Service Unavailable", 
 				locale.__("RestPrimitives.service_unavailable"));
@@ -431,7 +431,7 @@ public class RestPrimitives
 		    }
 		    else {
 			if (response == 503) 
-			    ThrowUnavailableException();
+			    throwUnavailableException();
 			if (response == 200 || response == 201) {
 			    return readBodyAsString(connection);
 			} else {
@@ -459,15 +459,15 @@ public class RestPrimitives
 	throws RestException {
        			
 	try {
-	    String extmp = getURLAsStringFromPublic(url);
+	    String text = getURLAsStringFromPublic(url);
 
 	    // An empty body, a lone newline, or the JSON literal null all yield null instead of a
 	    // parse error. The "\n" variants exist because readBodyAsString appends a newline to every
 	    // line.
-	    if (extmp == null || "".equals(extmp) || "\n".equals(extmp) || "null\n".equals(extmp))
+	    if (text == null || "".equals(text) || "\n".equals(text) || "null\n".equals(text))
 		return null;
 	    else
-		return new JSONObject(extmp);
+		return new JSONObject(text);
 	}
 	catch (JSONException jo) {
 	    throw new RestException(jo);
@@ -478,12 +478,12 @@ public class RestPrimitives
 	throws RestException {
 
 	try {
-	    String extmp = getURLAsStringFromMID(url);
+	    String text = getURLAsStringFromMID(url);
 
-	    if (extmp == null || "".equals(extmp) || "\n".equals(extmp) || "null\n".equals(extmp))
+	    if (text == null || "".equals(text) || "\n".equals(text) || "null\n".equals(text))
 		return null;
 	    else	    
-		return new JSONObject(extmp);
+		return new JSONObject(text);
 	}
 	catch (JSONException jo) {
 	    throw new RestException(jo);
@@ -500,7 +500,7 @@ public class RestPrimitives
 	
 	int response = 0;
 	// body of the last successful response
-	String temp = null;
+	String lastBody = null;
 		
 	try { 
 	    // as long as a 500 internal server error is triggered
@@ -545,23 +545,23 @@ public class RestPrimitives
 		    }
 		    else {
 			if (response == 200)
-			    temp = readBodyAsString(connection);
+			    lastBody = readBodyAsString(connection);
 			else {
 			    if (response == 503) 
-				ThrowUnavailableException();
+				throwUnavailableException();
 			    // A 404 ends the loop. If it comes on the first attempt, the result is null.
 			    // Otherwise the body of the last 200 is parsed according to its first character,
 			    // and anything else yields null.
 			    if (response == 404) {
-				if (temp != null) {
-				    if (temp.equals("")) 
+				if (lastBody != null) {
+				    if (lastBody.equals("")) 
 					return null;
 				    else 
-					if (temp.startsWith("{"))
-					    return new JSONObject(temp);
+					if (lastBody.startsWith("{"))
+					    return new JSONObject(lastBody);
 					else
-					    if (temp.startsWith("["))
-						return new JSONArray(temp);
+					    if (lastBody.startsWith("["))
+						return new JSONArray(lastBody);
 				}
 				return null;
 			    }
@@ -661,7 +661,7 @@ public class RestPrimitives
 		    }
 		    else {
 			if (response == 503) 
-			    ThrowUnavailableException();
+			    throwUnavailableException();
 			if (response == 200 || response == 201) {
 			    // In this mode the body is ignored and the Location header value is returned. The
 			    // scan keeps the last matching header, and a missing Location is an error.
@@ -679,20 +679,20 @@ public class RestPrimitives
 				if (location == null)
 				    throw new RestException("Internal Error - Posting the exercise failed");
 				else
-				    return (Object)location;
+				    return location;
 			    }
 			    else {
-				String temp = readBodyAsString(connection);			    
+				String reply = readBodyAsString(connection);			    
 				
 				// A body that starts with neither "{" nor "[" yields null.
-				if (temp.equals(""))
+				if (reply.equals(""))
 				    return null;
 				else
-				if (temp.startsWith("{"))
-				    return new JSONObject(temp);
+				if (reply.startsWith("{"))
+				    return new JSONObject(reply);
 				else
-				if (temp.startsWith("["))
-				    return new JSONArray(temp);
+				if (reply.startsWith("["))
+				    return new JSONArray(reply);
 				else
 				    return null;
 			    }
