@@ -51,7 +51,7 @@ public class SolutionSender implements EventListener{
 	private String queue; //queue for posting solutions
 
 	private UnitTabPane source;
-	private int solid;
+	private int solutionID;
 	
 	private ProgressMonitor progress;
 	private RestException except;
@@ -63,7 +63,7 @@ public class SolutionSender implements EventListener{
 	private EventPoller eventpoller;
 	private Event event;
 	
-	private Thread poller;
+	private Thread worker;
 	private volatile boolean interrupted;
 	
 	public SolutionSender(Container container,
@@ -86,14 +86,14 @@ public class SolutionSender implements EventListener{
 			loadedExercise=exercise.getSource();
 			queue=exercise.getQueue();
 			source=src;
-			solid=id;
+			solutionID=id;
 			running=true;
 			interrupted=false;
 			oldcursor=parent.getCursor();
 			parent.setEnabled(false);
 			parent.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			poller=new SolutionSenderThread(this);
-			poller.start();
+			worker=new SolutionSenderThread(this);
+			worker.start();
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class SolutionSender implements EventListener{
 			// Posting counts as 25% of progress. Each poll adds one, so there are at most 75 polls
 			// with a 250 ms pause between them before the attempt ends as a timeout.
 			count=25;
-			sol.setSolutionID(solid);
+			sol.setSolutionID(solutionID);
 			rest.postToMID(queue, sol.getEncodedSolution());
 			progress.setProgress(count);
 			progress.setNote(locale.__("UserPanel.computing"));
@@ -139,7 +139,7 @@ public class SolutionSender implements EventListener{
 							returned=res.getID();
 							// Results belonging to another solution ID are dropped, and polling
 							// goes on.
-							if (returned!=solid) res=null; //not our result, disgard
+							if (returned!=solutionID) res=null; //not our result, disgard
 						}catch (JSONException jo){
 							//unable to interpret result, ignore
 						}
@@ -186,7 +186,7 @@ public class SolutionSender implements EventListener{
 					parent.setEnabled(true);
 					progress.close();
 					running=false;
-					poller=null;
+					worker=null;
 				}
 			}
 			if (except!=null){
@@ -194,7 +194,7 @@ public class SolutionSender implements EventListener{
 				parent.setEnabled(true);
 				progress.close();
 				running=false;
-				poller=null;
+				worker=null;
 				throw except;
 			}
 			return res;
@@ -230,8 +230,8 @@ public class SolutionSender implements EventListener{
 			if (event==null){
 				// development mode listens to source 1, submission mode to source 0
 				if (running&&(rest!=null)
-						&&((rest.isDevelopment()&&(ev.getSource()==1))
-								||(!rest.isDevelopment()&&(ev.getSource()==0)))
+						&&((rest.isDevelopment()&&(ev.getSource()==Event.DEVELOPMENT))
+								||(!rest.isDevelopment()&&(ev.getSource()==Event.PRODUCTION)))
 						&&"results".equals(ev.getQueue()))
 					event=ev;
 			}
@@ -239,12 +239,12 @@ public class SolutionSender implements EventListener{
 	}
 	
 	public void close() {
-		// Under the lock, as getResult clears poller under it.
+		// Under the lock, as getResult clears worker under it.
 		synchronized(listeners){
-			if (poller!=null){
+			if (worker!=null){
 				// Setting the flag also stops the loop if the interrupt arrives outside the sleep.
 				interrupted=true;
-				poller.interrupt();
+				worker.interrupt();
 			}
 		}
 	}
