@@ -240,8 +240,8 @@ public class GaldeNor extends JApplet implements ActionListener,WindowListener{
 	
 	public String getSolution(){
 		if ((panel!=null)&&(context!=null)){
-			return (String)AccessController.doPrivileged(new PrivilegedAction(){
-				public Object run(){
+			return AccessController.doPrivileged(new PrivilegedAction<String>(){
+				public String run(){
 					return panel.getSolution();
 				}
 			},context);
@@ -252,8 +252,8 @@ public class GaldeNor extends JApplet implements ActionListener,WindowListener{
 	
 	public String getResult(){
 		if ((panel!=null)&&(context!=null)){
-			return (String)AccessController.doPrivileged(new PrivilegedAction(){
-				public Object run(){
+			return AccessController.doPrivileged(new PrivilegedAction<String>(){
+				public String run(){
 					return panel.getResult();
 				}
 			},context);

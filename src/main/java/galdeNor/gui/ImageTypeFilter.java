@@ -28,7 +28,7 @@ public class ImageTypeFilter extends FileFilter
 		for (String format: formats)
 		{	Iterator<ImageWriter> itr = ImageIO.getImageWritersByFormatName(format);
 			while (itr.hasNext())
-			{	ImageWriter iw = (ImageWriter) itr.next();
+			{	ImageWriter iw = itr.next();
 				ImageWriterSpi spi = iw.getOriginatingProvider();
 				if (spi != null)
 				{	String[] suffix = spi.getFileSuffixes();

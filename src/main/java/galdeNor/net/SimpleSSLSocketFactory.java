@@ -68,7 +68,7 @@ public class SimpleSSLSocketFactory extends SSLSocketFactory {
 	// Removes SSLv3 and SSLv2Hello and keeps every other enabled protocol. The HashSet does not
 	// keep the original order of the protocols.
 	String[] protocols = sslSocket.getEnabledProtocols();
-	HashSet set = new HashSet();
+	HashSet<String> set = new HashSet<String>();
 	
 	for(String s: protocols) {
 	    if (s.equals("SSLv3") || s.equals("SSLv2Hello")) {
@@ -76,7 +76,7 @@ public class SimpleSSLSocketFactory extends SSLSocketFactory {
 	    else
 		set.add(s);
 	}
-	sslSocket.setEnabledProtocols((String[])set.toArray(new String[0]));
+	sslSocket.setEnabledProtocols(set.toArray(new String[0]));
     }
     @Override
     public Socket createSocket(Socket socket, String host,int port,boolean autoClose) 
