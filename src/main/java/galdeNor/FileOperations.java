@@ -122,7 +122,7 @@ public class FileOperations {
         else
             chooser.addChooserComponent(saveall);
         if (chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION) {
-            File target = AccessController.doPrivileged(new PrivilegedAction<File>() {            
+            return AccessController.doPrivileged(new PrivilegedAction<File>() {            
                 public File run() {
                     File target = chooser.getSelectedFile();
                     String name = target.getName();
@@ -143,7 +143,6 @@ public class FileOperations {
                     return target;
                 }
             });
-            return target;
         } else
             return null;
     }
@@ -154,13 +153,11 @@ public class FileOperations {
     private File selectSource() {
         chooser.removeChooserComponent();
         if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
-            File target = AccessController.doPrivileged(new PrivilegedAction<File>() {            
+            return AccessController.doPrivileged(new PrivilegedAction<File>() {            
                 public File run() {
-                   File target = chooser.getSelectedFile();                 
-                   return target;
+                   return chooser.getSelectedFile();
                 }
             });
-            return target;
         } else
             return null;
     }
@@ -296,12 +293,10 @@ public class FileOperations {
         // The dialog runs outside the privileged block. A null target (cancel) makes saveSecured
         // do nothing.
         final File target = selectDestination(allfields);
-        final UnitTabPane ut = tabs;
-        final boolean all = allfields;
 
         AccessController.doPrivileged(new PrivilegedAction<Object>() {            
             public Object run() {
-                saveSecured(target, ut, all);
+                saveSecured(target, tabs, allfields);
                 return null;
             }
         });
@@ -349,12 +344,10 @@ public class FileOperations {
      */
     public void save(VerticalMultiSplit split, boolean allfields) {
         final File target = selectDestination(allfields);
-        final VerticalMultiSplit vme = split;
-        final boolean all = allfields;
         
         AccessController.doPrivileged(new PrivilegedAction<Object>() {            
             public Object run() {
-                saveSecured(target, vme, all);
+                saveSecured(target, split, allfields);
                 return null;
             }
         });
@@ -493,12 +486,10 @@ public class FileOperations {
     public void load(UnitTabPane utp, boolean allfields) {
         
         final File target = selectSource();
-        final UnitTabPane ut = utp;
-        final boolean all = allfields;
         
         AccessController.doPrivileged(new PrivilegedAction<Object>() {            
             public Object run() {
-                loadSecured(target, ut, all);
+                loadSecured(target, utp, allfields);
                 return null;
             }
         });
@@ -548,11 +539,10 @@ public class FileOperations {
     public void load(VerticalMultiSplit split) {
         
         final File target = selectSource();
-        final VerticalMultiSplit vme = split;
         
         AccessController.doPrivileged(new PrivilegedAction<Object>() {            
             public Object run() {
-                loadSecured(target, vme);
+                loadSecured(target, split);
                 return null;
             }
         });

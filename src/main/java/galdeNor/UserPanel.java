@@ -152,7 +152,6 @@ public class UserPanel extends JPanel implements ActionListener {
             boolean polling, boolean embedding, String authorization) throws RestException {
         GridBagLayout gbl = new GridBagLayout();
         HTTPHeader headers = null;
-        String baseURL = ecsurl;
         ctxt = ap;
 
         rand = new Random();
@@ -234,7 +233,7 @@ public class UserPanel extends JPanel implements ActionListener {
                 headers = new HTTPHeader(header, values);
             }
         }
-        rest = new RestPrimitives(baseURL, develsystem, cookie, mid, headers);
+        rest = new RestPrimitives(ecsurl, develsystem, cookie, mid, headers);
 
         // Without polling, ecsEvents stays null, and the SolutionSender is built with null.
         if (polling) {

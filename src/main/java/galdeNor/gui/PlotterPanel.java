@@ -238,8 +238,7 @@ public class PlotterPanel extends JPanel implements ActionListener, WindowListen
 	    try {
 	    	// The reader is handed to the scanner untouched, with no header check.
 	    	TriangleScanner scanner = new TriangleScanner();
-		    RenderFrame fr = new RenderFrame(scanner.parseFile(r), scanner.CoordinateTypeOf());
-			return fr;
+		    return new RenderFrame(scanner.parseFile(r), scanner.CoordinateTypeOf());
 	    } catch (IOException io) {
 	        throw new RestException(io);
 	    }
@@ -261,8 +260,7 @@ public class PlotterPanel extends JPanel implements ActionListener, WindowListen
 	            r.reset();
 	        }
 	        BoxTriangleScanner scanner = new BoxTriangleScanner();
-		    RenderFrame fr = new RenderFrame(scanner.parseFile(r), scanner.CoordinateTypeOf());
-			return fr;
+		    return new RenderFrame(scanner.parseFile(r), scanner.CoordinateTypeOf());
 	    } catch (IOException io) {
 	        throw new RestException(io);
 	    }
@@ -282,8 +280,7 @@ public class PlotterPanel extends JPanel implements ActionListener, WindowListen
 	            r.reset();
 	        }
 	        InterpolatedTriangleScanner scanner = new InterpolatedTriangleScanner();
-		    RenderFrame fr = new RenderFrame(scanner.parseFile(r), scanner.CoordinateTypeOf());
-			return fr;
+		    return new RenderFrame(scanner.parseFile(r), scanner.CoordinateTypeOf());
 	    } catch (IOException io) {
 	        throw new RestException(io);
 	    }
@@ -297,7 +294,6 @@ public class PlotterPanel extends JPanel implements ActionListener, WindowListen
 	 */
 	private void pullOut() {
 	    if (scroller == null) return;
-	    GridBagLayout gbl = new GridBagLayout();
 
         remove(scroller);
 		full.setText(locale.__("PlotterPanel.pullin"));

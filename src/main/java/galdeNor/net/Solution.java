@@ -26,7 +26,6 @@ public class Solution {
 	 * @throws JSONException 
 	 */
 	public Solution(String sourceurl, UnitTabPane code) throws JSONException{
-		JSONObject jsoncodelistings = new JSONObject();
 		JSONObject jsonelements = new JSONObject();
 		JSONArray bodyelements = new JSONArray();
 		Date date = new Date();
