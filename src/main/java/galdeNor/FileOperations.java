@@ -526,11 +526,11 @@ public class FileOperations {
     /*
      * Load tabs from a string.
      */
-    public void loadFromString(String args, UnitTabPane utp, boolean allfields) throws IOException {
+    public void loadFromString(String encoded, UnitTabPane utp, boolean allfields) throws IOException {
         // Null is rejected before decoding; the string is expected in saveToString's Base64 form.
-        if (args == null)
+        if (encoded == null)
             throw new IllegalArgumentException("argument to loadfromString cannot be null");
-        load(new ByteArrayInputStream(DatatypeConverter.parseBase64Binary(args)), utp, allfields);
+        load(new ByteArrayInputStream(DatatypeConverter.parseBase64Binary(encoded)), utp, allfields);
     }
 
     /*

@@ -28,8 +28,8 @@ public class Result
     public Result(JSONObject jo) 
 	throws JSONException {
 	JSONObject resbody, computation, solution, userinfo;
-	JSONArray elementArray, elements;
-	JSONObject result;
+	JSONArray elementArray, errorElements;
+	JSONObject elementJson;
 	String status;
 
 	resbody = jo.getJSONObject("Result");
@@ -46,9 +46,9 @@ public class Result
 	if (computation != null) {
 	    userinfo = computation.optJSONObject("userInfo");
 	    if (userinfo != null) {
-		elements = userinfo.optJSONArray("elements");
-		if (elements != null) {
-		    errors = new ErrorList(elements);
+		errorElements = userinfo.optJSONArray("elements");
+		if (errorElements != null) {
+		    errors = new ErrorList(errorElements);
 		}
 	    }
 	}
@@ -58,9 +58,9 @@ public class Result
 	this.elements = new ArrayList<ResultElement>();
 	for (int i = 0; i < length; i++) {
 	    // Entries that are not JSON objects are silently skipped.
-	    result = elementArray.optJSONObject(i);
-	    if (result != null) {
-		ResultElement re = new ResultElement(result);
+	    elementJson = elementArray.optJSONObject(i);
+	    if (elementJson != null) {
+		ResultElement re = new ResultElement(elementJson);
 		this.elements.add(re);
 	    }
 	}

@@ -42,16 +42,16 @@ public class Solution {
 					EditorInterface sce = (EditorInterface) c;
 					//Only do something if the code is editable, i.e. if we dont have a solution somewhere in the middle
 					if(sce.isEditable()){
-						String body = sce.getText();
+						String text = sce.getText();
 						JSONObject entry = new JSONObject();
 						// An empty editor becomes "\n". The newline is also written back to the
 						// editor, so what is shown matches what is sent.
-						if(!body.endsWith("\n")){
-							body+="\n";
-							sce.setText(body);
+						if(!text.endsWith("\n")){
+							text+="\n";
+							sce.setText(text);
 						}
 						entry.put("identifier", sce.getIdentifier());
-						entry.put("value", body);
+						entry.put("value", text);
 						bodyelements.put(entry);
 					}
 
