@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import galdeNor.gui.VerticalMultiSplit;
+
 /**
  * Represents one artifact which is used to perform the translation process steps (building the translation unit as well
  * as translating it).
@@ -66,7 +68,7 @@ public class Exercise implements Iterable<TranslationUnit> {
 				JSONObject elementJson = elements.getJSONObject(i);
 				ExerciseElement el = new ExerciseElement(elementJson);
 				// Text elements are grouped into units by their group name. All other elements
-				// share one unit named after the exercise, with type 0.
+				// share one unit named after the exercise, of the source type.
 				if (el.isText()) {
 					String name = el.getTranslationUnit();
 					// The type only takes effect when the unit is first created. An existing unit
@@ -76,7 +78,7 @@ public class Exercise implements Iterable<TranslationUnit> {
 					unit.add(el);
 				}
 				else {
-					TranslationUnit unit = createUnitByName(this.name, 0);
+					TranslationUnit unit = createUnitByName(this.name, VerticalMultiSplit.SOURCE);
 					unit.add(el);
 				}
 			}
@@ -142,18 +144,18 @@ public class Exercise implements Iterable<TranslationUnit> {
 
 	// In case there is some tab type descibed in the exercise definition we can set one here.
 	private int findTabTypeByName(JSONObject properties, String name) {
-	  // Missing properties or an unknown tabType give 0, the same as "source".
-	  int type = 0;
+	  // Missing properties or an unknown tabType give the source type.
+	  int type = VerticalMultiSplit.SOURCE;
 	  if (properties != null) {
 	    JSONObject props = properties.optJSONObject(name);
 	    if (props != null) {
 	      String tstring = props.optString("tabType");
 	      if ("source".equals(tstring))
-	        type = 0;
+	        type = VerticalMultiSplit.SOURCE;
 	      else if ("header".equals(tstring))
-	        type = 1;
+	        type = VerticalMultiSplit.HEADER;
 	      else if ("data".equals(tstring))
-	        type = 2;
+	        type = VerticalMultiSplit.DATA;
 	    }
 	  }
 	  return type;
