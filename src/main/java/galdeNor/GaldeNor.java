@@ -199,9 +199,7 @@ public class GaldeNor extends JApplet implements ActionListener,WindowListener{
 		if ("fullscreen".equals(cmd)){
 			// The close button always leaves full screen. Other "fullscreen" commands toggle it.
 			if ((closefull!=null)&&(ae.getSource()==closefull)) setFullScreen(false);
-			else {
-				if ("fullscreen".equals(ae.getActionCommand())) setFullScreen(!isfull);
-			} 
+			else setFullScreen(!isfull);
 		}
 		else if ("compile".equals(cmd)) callJavascriptFunction(compileCall,exercise);
 		else if ("result".equals(cmd)) callJavascriptFunction(resultCall,panel.readUserResultAsString());
