@@ -37,7 +37,7 @@ public class GotoFrame extends JFrame implements ActionListener
 		listeners = new ArrayList<ActionListener>();
 		// Integer format. The field starts at 1 because the entered lines are counted from 1.
 		text = new JFormattedTextField(NumberFormat.getIntegerInstance());
-		text.setValue(new Integer(1));
+		text.setValue(1);
 		text.setColumns(6);
 		text.setHorizontalAlignment(SwingConstants.RIGHT);
 		// Pressing Enter in the field and clicking the button both notify the listeners in the

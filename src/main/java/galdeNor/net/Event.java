@@ -50,7 +50,7 @@ public class Event {
 						try {
 							// A non-numeric tail leaves index null, while resource has already
 							// been cut down to the tail.
-							index = new Integer(Integer.parseInt(resource));
+							index = Integer.parseInt(resource);
 						}
 						catch (NumberFormatException nfe) {}
 					}
