@@ -76,7 +76,7 @@ public class ExerciseLoader {
     private String source;
     
     /*
-     * Machine ID for loading from public.
+     * Membership ID (compmid); when given, the exercise is loaded with the MID headers.
      */
     private String mid;
     

@@ -145,7 +145,7 @@ public class UserPanel extends JPanel implements ActionListener {
      * @param ecsurl is the URL with ViP services.
      * @param ap is the reference to the browser window that contains the applet.
      * @param cookie is the optional cookie or null if this has not been supplied.
-     * @param mid is the message identifier needed for server events.
+     * @param mid is the membership ID sent with MID requests, or null to use the default.
      * @throws RestException if setting up the server communication failed.
      */
     public UserPanel(Container p, String ecsurl, AppletContext ap, boolean develsystem, String cookie, String mid,
