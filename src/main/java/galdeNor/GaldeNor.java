@@ -199,9 +199,7 @@ public class GaldeNor extends JApplet implements ActionListener,WindowListener{
 		if ("fullscreen".equals(cmd)){
 			// The close button always leaves full screen. Other "fullscreen" commands toggle it.
 			if ((closefull!=null)&&(ae.getSource()==closefull)) setFullScreen(false);
-			else {
-				if ("fullscreen".equals(ae.getActionCommand())) setFullScreen(!isfull);
-			} 
+			else setFullScreen(!isfull);
 		}
 		else if ("compile".equals(cmd)) callJavascriptFunction(compileCall,exercise);
 		else if ("result".equals(cmd)) callJavascriptFunction(resultCall,panel.readUserResultAsString());
@@ -240,8 +238,8 @@ public class GaldeNor extends JApplet implements ActionListener,WindowListener{
 	
 	public String getSolution(){
 		if ((panel!=null)&&(context!=null)){
-			return (String)AccessController.doPrivileged(new PrivilegedAction(){
-				public Object run(){
+			return AccessController.doPrivileged(new PrivilegedAction<String>(){
+				public String run(){
 					return panel.getSolution();
 				}
 			},context);
@@ -252,8 +250,8 @@ public class GaldeNor extends JApplet implements ActionListener,WindowListener{
 	
 	public String getResult(){
 		if ((panel!=null)&&(context!=null)){
-			return (String)AccessController.doPrivileged(new PrivilegedAction(){
-				public Object run(){
+			return AccessController.doPrivileged(new PrivilegedAction<String>(){
+				public String run(){
 					return panel.getResult();
 				}
 			},context);

@@ -145,14 +145,13 @@ public class UserPanel extends JPanel implements ActionListener {
      * @param ecsurl is the URL with ViP services.
      * @param ap is the reference to the browser window that contains the applet.
      * @param cookie is the optional cookie or null if this has not been supplied.
-     * @param mid is the message identifier needed for server events.
+     * @param mid is the membership ID sent with MID requests, or null to use the default.
      * @throws RestException if setting up the server communication failed.
      */
     public UserPanel(Container p, String ecsurl, AppletContext ap, boolean develsystem, String cookie, String mid,
             boolean polling, boolean embedding, String authorization) throws RestException {
         GridBagLayout gbl = new GridBagLayout();
         HTTPHeader headers = null;
-        String baseURL = ecsurl;
         ctxt = ap;
 
         rand = new Random();
@@ -234,7 +233,7 @@ public class UserPanel extends JPanel implements ActionListener {
                 headers = new HTTPHeader(header, values);
             }
         }
-        rest = new RestPrimitives(baseURL, develsystem, cookie, mid, headers);
+        rest = new RestPrimitives(ecsurl, develsystem, cookie, mid, headers);
 
         // Without polling, ecsEvents stays null, and the SolutionSender is built with null.
         if (polling) {

@@ -26,7 +26,6 @@ public class Solution {
 	 * @throws JSONException 
 	 */
 	public Solution(String sourceurl, UnitTabPane code) throws JSONException{
-		JSONObject jsoncodelistings = new JSONObject();
 		JSONObject jsonelements = new JSONObject();
 		JSONArray bodyelements = new JSONArray();
 		Date date = new Date();
@@ -43,16 +42,16 @@ public class Solution {
 					EditorInterface sce = (EditorInterface) c;
 					//Only do something if the code is editable, i.e. if we dont have a solution somewhere in the middle
 					if(sce.isEditable()){
-						String body = sce.getText();
+						String text = sce.getText();
 						JSONObject entry = new JSONObject();
 						// An empty editor becomes "\n". The newline is also written back to the
 						// editor, so what is shown matches what is sent.
-						if(!body.endsWith("\n")){
-							body+="\n";
-							sce.setText(body);
+						if(!text.endsWith("\n")){
+							text+="\n";
+							sce.setText(text);
 						}
 						entry.put("identifier", sce.getIdentifier());
-						entry.put("value", body);
+						entry.put("value", text);
 						bodyelements.put(entry);
 					}
 
