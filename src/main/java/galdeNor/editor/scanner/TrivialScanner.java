@@ -1,6 +1,7 @@
 package galdeNor.editor.scanner;
 
 import galdeNor.editor.Scanner;
+import galdeNor.editor.TokenTypes;
 
 /**
  * Scanner class that splits text into whitespace, words, numbers and single symbols.
@@ -21,13 +22,13 @@ public class TrivialScanner extends Scanner
     char c = buffer[start];
     int type;
     if(Character.isWhitespace(c)){
-      type = 1;
+      type = TokenTypes.WHITESPACE;
       while(++start < end && Character.isWhitespace(buffer[start]))
         ;
     }
     else if(Character.isLetter(c)){
       // '-', a quote and '_' continue a word: "don't" is one token.
-      type = 2;
+      type = TokenTypes.WORD;
       do{
         if(++start >= end)
           break;
@@ -37,7 +38,7 @@ public class TrivialScanner extends Scanner
     }
     else if(Character.isDigit(c)){
       // Digits and dots: "1.2.3" is one token.
-      type = 3;
+      type = TokenTypes.NUMBER;
       do{
           if(++start >= end)
             break;
@@ -45,12 +46,12 @@ public class TrivialScanner extends Scanner
       }while(Character.isDigit(c) || c == '.');
     }
     else if(c>=0x21 && c<=0x7E){
-      type = 4;
+      type = TokenTypes.PUNCTUATION;
       start++;
     }
     else
     {
-      type = 0;
+      type = TokenTypes.UNRECOGNIZED;
       start++;
     }
     return type;
