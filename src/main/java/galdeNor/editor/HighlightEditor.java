@@ -65,7 +65,7 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
 
     /**
      * A queued or applied change to one character: onoff true gives it the bracket style, false
-     * restores style 11. removeAllHighlights reuses the same object for the removal.
+     * restores the style of BRACKET tokens. removeAllHighlights reuses the same object for the removal.
      */
     private static class HighlightChange {
         public int offset;
@@ -125,24 +125,24 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
         height = h;
         text = new Segment();
         // one style per token type
-        styles = new Style[14];
-        setStyle(0, Color.red);
-        setStyle(1, Color.black);
-        setStyle(2, Color.black);
-        setStyle(3, Color.orange.darker());
-        setStyle(4, Color.orange.darker());
-        setStyle(5, Color.green.darker());
-        setStyle(6, Color.blue);
-        setStyle(7, Color.black);
-        setStyle(8, Color.magenta);
-        setStyle(9, Color.magenta);
-        setStyle(10, Color.black);
-        setStyle(11, Color.orange.darker());
-        setStyle(12, Color.red.darker());
-        setStyle(13, Color.red);
-        StyleConstants.setBold(styles[13], true);
-        // Replaces a bracket's attributes while it is highlighted; style 11 is put back when the
-        // highlight is removed.
+        styles = new Style[TokenTypes.TOTAL];
+        setStyle(TokenTypes.UNRECOGNIZED, Color.red);
+        setStyle(TokenTypes.WHITESPACE, Color.black);
+        setStyle(TokenTypes.WORD, Color.black);
+        setStyle(TokenTypes.NUMBER, Color.orange.darker());
+        setStyle(TokenTypes.PUNCTUATION, Color.orange.darker());
+        setStyle(TokenTypes.COMMENT, Color.green.darker());
+        setStyle(TokenTypes.KEYWORD, Color.blue);
+        setStyle(TokenTypes.IDENTIFIER, Color.black);
+        setStyle(TokenTypes.STRING, Color.magenta);
+        setStyle(TokenTypes.CHARACTER, Color.magenta);
+        setStyle(TokenTypes.OPERATOR, Color.black);
+        setStyle(TokenTypes.BRACKET, Color.orange.darker());
+        setStyle(TokenTypes.PREPROCESSOR, Color.red.darker());
+        setStyle(TokenTypes.TODOREMARK, Color.red);
+        StyleConstants.setBold(styles[TokenTypes.TODOREMARK], true);
+        // Replaces a bracket's attributes while it is highlighted; the style of BRACKET tokens is put
+        // back when the highlight is removed.
         bracketstyle = doc.addStyle("bracket", null);
         StyleConstants.setForeground(bracketstyle, Color.orange.darker());
         StyleConstants.setBackground(bracketstyle, Color.cyan);
@@ -818,8 +818,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
 
     /**
      * Applies pending highlight changes. An entry whose offset still has token type 0 stays
-     * pending for a later call. An entry whose offset no longer holds a bracket token (type 11) is
-     * dropped without touching the document. Turning a highlight off restores style 11.
+     * pending for a later call. An entry whose offset no longer holds a BRACKET token is dropped
+     * without touching the document. Turning a highlight off restores the style of BRACKET tokens.
      */
     private void updateBracketHighlighting() {
         try {
@@ -831,7 +831,7 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
                     HighlightChange hl = i.next();
                     if (hl.onoff) {
                         int tt = scanner.tokenTypeAtOffset(hl.offset);
-                        if ((tt & 255) == 11) {
+                        if ((tt & 255) == TokenTypes.BRACKET) {
                             // highlight
                             doc.setCharacterAttributes(hl.offset, 1, bracketstyle, true);
                             activeChanges.add(hl);
@@ -842,9 +842,9 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
                         }
                     } else {
                         int tt = scanner.tokenTypeAtOffset(hl.offset);
-                        if ((tt & 255) == 11) {
+                        if ((tt & 255) == TokenTypes.BRACKET) {
                             // remove highlight
-                            doc.setCharacterAttributes(hl.offset, 1, styles[11], true);
+                            doc.setCharacterAttributes(hl.offset, 1, styles[TokenTypes.BRACKET], true);
                             i.remove();
                         } else if (tt != 0) {
                             // not anymore...
