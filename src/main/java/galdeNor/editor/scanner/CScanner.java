@@ -5,7 +5,7 @@ import galdeNor.editor.TokenTypes;
 
 /**
  * Lexer for C. The low byte of each state is the class read returns, and higher bits mark
- * sub-states. 0x20A, 0x10A and 0x70A are all class 10.
+ * sub-states. OPERATOR_END, ARITHMETIC_OPERATOR and OPERATOR_DIVISION are all class 10.
  */
 public class CScanner extends Scanner implements TokenTypes
 {
@@ -39,7 +39,7 @@ public class CScanner extends Scanner implements TokenTypes
     // At end of input, return class 1 and leave the buffers and state alone.
     if( start >= end )
     {
-      return 1;
+      return WHITESPACE;
     }
 
     tokenbuffer = "";
@@ -54,9 +54,9 @@ public class CScanner extends Scanner implements TokenTypes
       // start-- below brings it back to end.
       if( start >= end )
       {
-        if( oldstate == 7 && isKeyword( tokenbuffer ) ) oldstate = 6;
-        else if( ( oldstate == 0x105 || oldstate == 5 ) && isCommentKey( commentbuffer.trim( ) ) ) oldstate = 13;
-        newstate = 1;
+        if( oldstate == IDENTIFIER && isKeyword( tokenbuffer ) ) oldstate = KEYWORD;
+        else if( ( oldstate == MID_COMMENT || oldstate == COMMENT ) && isCommentKey( commentbuffer.trim( ) ) ) oldstate = TODOREMARK;
+        newstate = WHITESPACE;
         start++;
         break;
       }
@@ -68,17 +68,17 @@ public class CScanner extends Scanner implements TokenTypes
       // reset tokenbuffer or commentbuffer.
       if( newstate == 0 )
       {
-        if( oldstate == 7 )
+        if( oldstate == IDENTIFIER )
         {
           if( isKeyword( tokenbuffer ) )
           {
-            oldstate = 6;
+            oldstate = KEYWORD;
           }
-        } else if( oldstate == 0x105 || oldstate == 5 )
+        } else if( oldstate == MID_COMMENT || oldstate == COMMENT )
         {
           if( isCommentKey( commentbuffer.trim( ) ) )
           {
-            oldstate = 13;
+            oldstate = TODOREMARK;
           }
         }
 
@@ -87,17 +87,17 @@ public class CScanner extends Scanner implements TokenTypes
 
         // Class 10 tokens end here. Otherwise "<<" followed by "-" would merge, since both map to
         // class 10.
-        if( ( oldstate & 0xFF ) == 10 ) abort = true;
+        if( ( oldstate & 0xFF ) == OPERATOR ) abort = true;
       }
 
-      if( ( oldstate == 0 ) || ( ( newstate & 0x10000 ) != 0 ) )
+      if( ( oldstate == 0 ) || ( ( newstate & OVERRIDE ) != 0 ) )
       {
-        newstate &= ~0x10000;
+        newstate &= ~OVERRIDE;
         oldstate = newstate;
       }
 
-    } while( ( !abort ) && ( ( ( ( newstate ^ oldstate ) & 0xFF ) == 0 ) || newstate == 1
-                                                                            && oldstate != 7 || oldstate == 0 ) );
+    } while( ( !abort ) && ( ( ( ( newstate ^ oldstate ) & 0xFF ) == 0 ) || newstate == WHITESPACE
+                                                                            && oldstate != IDENTIFIER || oldstate == 0 ) );
 
     // Unread the character that started the next token.
     start--;
@@ -119,314 +119,314 @@ public class CScanner extends Scanner implements TokenTypes
       if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) || c == '_' )
       {
         tokenbuffer = "" + c;
-        return 7; /* IN_WORD */
+        return IDENTIFIER;
       } else if( c == '\"' )
       {
-        return 8; /* IN_STRING */
+        return STRING;
       } else if( c == '\'' )
       {
-        return 9; /* IN_CHAR */
+        return CHARACTER;
       } else if( c >= '0' && c <= '9' )
       {
-        return 3; /* IN_NUMBER */
+        return NUMBER;
       } else if( c == '.' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else if( c == '*' || c == '=' || c == '^' || c == '~' || c == '%' || c == '!' )
       {
-        return 0x10a; /* OT_OPERATOR */
+        return ARITHMETIC_OPERATOR;
       } else if( c == '&' )
       {
-        return 0x80a; /* OT_OPERATORAND */
+        return OPERATOR_AND;
       } else if( c == '|' )
       {
-        return 0x90a; /* OT_OPERATOROR */
+        return OPERATOR_OR;
       } else if( c == '-' )
       {
-        return 0x60a; /* OT_OPERATORMINUS */
+        return OPERATOR_MINUS;
       } else if( c == '+' )
       {
-        return 0x50a; /* OT_OPERATORPLUS */
+        return OPERATOR_PLUS;
       } else if( c == '/' )
       {
-        return 0x70a; /* OT_OPERATORDIV */
+        return OPERATOR_DIVISION;
       } else if( c == '?' || c == ':' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else if( c == '(' || c == ')' || c == '[' || c == ']' || c == '{' || c == '}' )
       {
-        return 0xb; /* OT_BRACE */
+        return BRACKET;
       } else if( c == '<' )
       {
-        return 0x30a; /* OT_OPERATORLT */
+        return OPERATOR_LEFT;
       } else if( c == '>' )
       {
-        return 0x40a; /* OT_OPERATORGT */
+        return OPERATOR_RIGHT;
       } else if( c == ';' || c == ',' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else if( c == ' ' || c == '\n' || c == '\t' )
       {
-        return 1; /* IN_WHITESPACE */
+        return WHITESPACE;
       } else if( c == '#' )
       {
-        return 0xc; /* IN_COMMENTKEY */
+        return PREPROCESSOR;
       } else return 0;
       // Terminal: ';', ',', '?', ':', '.' and two-character operators never grow further.
-      case 0x20a: /* OT_PUNCTUTATION */
+      case OPERATOR_END:
       return 0;
-      case 0x10a: /* OT_OPERATOR */
+      case ARITHMETIC_OPERATOR:
       if( c == '=' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else return 0;
-      case 0x30a: /* OT_OPERATORLT */
+      case OPERATOR_LEFT:
       if( c == '<' )
       {
-        return 0x10a; /* OT_OPERATOR */
+        return ARITHMETIC_OPERATOR;
       } else if( c == '=' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else return 0;
-      case 0x40a: /* OT_OPERATORGT */
+      case OPERATOR_RIGHT:
       if( c == '>' )
       {
-        return 0x10a; /* OT_OPERATOR */
+        return ARITHMETIC_OPERATOR;
       } else if( c == '=' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else return 0;
-      case 0x50a: /* OT_OPERATORPLUS */
+      case OPERATOR_PLUS:
       if( c == '=' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else if( c == '+' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else return 0;
-      case 0x60a: /* OT_OPERATORMINUS */
+      case OPERATOR_MINUS:
       if( c == '>' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else if( c == '=' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else if( c == '-' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else return 0;
-      // A '/' may become a comment. The 0x10000 bit tells read to relabel the token from operator
+      // A '/' may become a comment. The OVERRIDE bit tells read to relabel the token from operator
       // to comment.
-      case 0x70a: /* OT_OPERATORDIV */
+      case OPERATOR_DIVISION:
       if( c == '/' )
       {
         commentbuffer = "";
-        return 0x10005; /* IN_COMMENT1 */
+        return OVERRIDE | COMMENT;
       } else if( c == '*' )
       {
         commentbuffer = "";
-        return 0x10105; /* IN_COMMENT */
+        return OVERRIDE | MID_COMMENT;
       } else if( c == '=' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else return 0;
-      case 0x80a: /* OT_OPERATORAND */
+      case OPERATOR_AND:
       if( c == '&' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else if( c == '=' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else return 0;
-      case 0x90a: /* OT_OPERATOROR */
+      case OPERATOR_OR:
       if( c == '|' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else if( c == '=' )
       {
-        return 0x20a; /* OT_PUNCTUTATION */
+        return OPERATOR_END;
       } else return 0;
       // '*' is kept out of commentbuffer until the next character shows whether it closes the
       // comment.
-      case 0x105: /* IN_COMMENT */
+      case MID_COMMENT:
       if( c == '*' )
       {
-        return 0x205; /* IN_COMMENT_END */
+        return END_COMMENT;
       } else
       {
         commentbuffer = commentbuffer + c;
-        return state; /* IN_COMMENT */
+        return state;
       }
-      case 0x5: /* IN_COMMENT1 */
+      case COMMENT:
       if( c == '\n' )
       {
         return 0;
       } else
       {
         commentbuffer = commentbuffer + c;
-        return state; /* IN_COMMENT1 */
+        return state;
       }
       // '/' closes and '*' keeps waiting. Anything else is appended and scanning returns to the
       // body.
-      case 0x205: /* IN_COMMENT_END */
+      case END_COMMENT:
       if( c == '/' )
       {
-        return 0x305; /* IN_COMMENT2 */
+        return END_COMMENT2;
       } else if( c == '*' )
       {
-        return state; /* IN_COMMENT_END */
+        return state;
       } else
       {
         commentbuffer = commentbuffer + c;
-        return 0x105; /* IN_COMMENT */
+        return MID_COMMENT;
       }
-      case 0x305: /* IN_COMMENT2 */
+      case END_COMMENT2:
       return 0;
-      case 0x7: /* IN_WORD */
+      case IDENTIFIER:
       if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) || ( c >= '0' && c <= '9' )
           || c == '_' )
       {
         tokenbuffer = tokenbuffer + c;
-        return state; /* IN_WORD */
+        return state;
       } else return 0;
-      case 0x8: /* IN_STRING */
+      case STRING:
       if( c == '\\' )
       {
-        return 0x108; /* IN_STRING_ESC */
+        return STRING_ESCAPE;
       } else if( c == '\"' )
       {
-        return 0x408; /* IN_STRING_CLOSED */
-      } else return state; /* IN_STRING */
+        return STRING_END;
+      } else return state;
       // Up to three octal digits after a backslash stay in the escape. Any other character is
       // consumed as the escaped one.
-      case 0x108: /* IN_STRING_ESC */
+      case STRING_ESCAPE:
       if( c >= '0' && c <= '7' )
       {
-        return 0x208; /* IN_STRING_ESC2 */
-      } else return 8; /* IN_STRING */
-      case 0x208: /* IN_STRING_ESC2 */
+        return STRING_OCTAL2;
+      } else return STRING;
+      case STRING_OCTAL2:
       if( c >= '0' && c <= '7' )
       {
-        return 0x308; /* IN_STRING_ESC2 */
+        return STRING_OCTAL3;
       } else if( c == '\"' )
       {
-        return 0x408; /* IN_STRING_CLOSED */
-      } else return 8; /* IN_STRING */
-      case 0x308: /* IN_STRING_ESC2 */
+        return STRING_END;
+      } else return STRING;
+      case STRING_OCTAL3:
       if( c >= '0' && c <= '7' )
       {
-        return 8; /* IN_STRING */
+        return STRING;
       } else if( c == '\"' )
       {
-        return 0x408; /* IN_STRING_CLOSED */
-      } else return 8; /* IN_STRING */
+        return STRING_END;
+      } else return STRING;
       // A closing quote may be followed by 'L' characters in the same token.
-      case 0x408: /* IN_STRING_CLOSED */
+      case STRING_END:
       if( c == 'L' )
       {
-        return 0x408; /* IN_STRING_CLOSED */
+        return STRING_END;
       } else return 0;
-      case 0x9: /* IN_CHAR */
+      case CHARACTER:
       if( c == '\\' )
       {
-        return 0x109; /* IN_CHAR_ESC */
+        return CHARACTER_ESCAPE;
       } else if( c == '\'' )
       {
-        return 0x409; /* IN_CHAR_CLOSED */
-      } else return state; /* IN_CHAR */
-      case 0x109: /* IN_CHAR_ESC */
+        return CHARACTER_END;
+      } else return state;
+      case CHARACTER_ESCAPE:
       if( c >= '0' && c <= '7' )
       {
-        return 0x209; /* IN_CHAR_ESC2 */
-      } else return 9; /* IN_CHAR */
-      case 0x209: /* IN_CHAR_ESC2 */
+        return CHARACTER_OCTAL2;
+      } else return CHARACTER;
+      case CHARACTER_OCTAL2:
       if( c >= '0' && c <= '7' )
       {
-        return 0x309; /* IN_CHAR_ESC2 */
+        return CHARACTER_OCTAL3;
       } else if( c == '\'' )
       {
-        return 0x409; /* IN_CHAR_CLOSED */
-      } else return 9; /* IN_CHAR */
-      case 0x309: /* IN_CHAR_ESC2 */
+        return CHARACTER_END;
+      } else return CHARACTER;
+      case CHARACTER_OCTAL3:
       if( c >= '0' && c <= '7' )
       {
-        return 9; /* IN_CHAR */
+        return CHARACTER;
       } else if( c == '\'' )
       {
-        return 0x409; /* IN_CHAR_CLOSED */
-      } else return 9; /* IN_CHAR */
-      case 0x409: /* IN_CHAR_CLOSED */
+        return CHARACTER_END;
+      } else return CHARACTER;
+      case CHARACTER_END:
       return 0;
       // Number class 3. '.', 'e', 'U', 'L' and 'f' move to sub-states with the same low byte, so
       // 1.5e+3f is one token.
-      case 0x3: /* IN_NUMBER */
+      case NUMBER:
       if( c >= '0' && c <= '9' )
       {
-        return state; /* IN_NUMBER */
+        return state;
       } else if( c == '.' )
       {
-        return 0x103; /* IN_DOUBLE */
+        return NUMBER_DOT;
       } else if( c == 'E' || c == 'e' )
       {
-        return 0x203; /* IN_NUMBER_EXP */
+        return NUMBER_EXPONENT;
       } else if( c == 'U' || c == 'L' )
       {
-        return 0x303; /* IN_UINT */
+        return NUMBER_ANNEX_INT;
       } else if( c == 'f' )
       {
-        return 0x403; /* IN_NUMBER_FLOAT */
+        return NUMBER_ANNEX_FLOAT;
       } else return 0;
-      // After 'e' a digit, a sign or 'f' may follow. 1e5 and 1e+5 both continue in 0x503.
-      case 0x203: /* IN_NUMBER_EXP */
+      // After 'e' a digit, a sign or 'f' may follow. 1e5 and 1e+5 both continue in NUMBER_EXPONENT2.
+      case NUMBER_EXPONENT:
       if( c >= '0' && c <= '9' )
       {
-        return 0x503; /* IN_NUMBER_EXP2 */
+        return NUMBER_EXPONENT2;
       } else if( c == '+' || c == '-' )
       {
-        return 0x503; /* IN_NUMBER_EXP2 */
+        return NUMBER_EXPONENT2;
       } else if( c == 'f' )
       {
-        return 0x403; /* IN_NUMBER_FLOAT */
+        return NUMBER_ANNEX_FLOAT;
       } else return 0;
-      case 0x303: /* IN_UINT */
+      case NUMBER_ANNEX_INT:
       if( c == 'L' )
       {
-        return 0x303; /* IN_UINT */
+        return NUMBER_ANNEX_INT;
       } else return 0;
-      case 0x103: /* IN_DOUBLE */
+      case NUMBER_DOT:
       if( c >= '0' && c <= '9' )
       {
-        return state; /* IN_DOUBLE */
+        return state;
       } else if( c == 'E' || c == 'e' )
       {
-        return 0x203; /* IN_NUMBER_EXP */
+        return NUMBER_EXPONENT;
       } else if( c == 'f' )
       {
-        return 0x403; /* IN_NUMBER_FLOAT */
+        return NUMBER_ANNEX_FLOAT;
       } else return 0;
       // Blanks after '#' and a letter run stay in class 12.
-      case 0xc: /* IN_COMMENTKEY */
+      case PREPROCESSOR:
       if( c == ' ' || c == '\t' )
       {
-        return state; /* IN_COMMENTKEY */
+        return state;
       } else if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) )
       {
-        return 0x10c; /* IN_COMMENTKEYWORD */
+        return PREPROCESSOR2;
       } else return 0;
-      case 0x10c: /* IN_COMMENTKEYWORD */
+      case PREPROCESSOR2:
       if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) )
       {
-        return 0x10c; /* IN_COMMENTKEYWORD */
+        return PREPROCESSOR2;
       } else return 0;
-      case 0x503: /* IN_NUMBER_EXP2 */
+      case NUMBER_EXPONENT2:
       if( c >= '0' && c <= '9' )
       {
-        return 0x503; /* IN_NUMBER_EXP2 */
+        return NUMBER_EXPONENT2;
       } else if( c == 'f' )
       {
-        return 0x403; /* IN_NUMBER_FLOAT */
+        return NUMBER_ANNEX_FLOAT;
       } else return 0;
-      case 0x403: /* IN_NUMBER_FLOAT */
+      case NUMBER_ANNEX_FLOAT:
       return 0;
     }
   }
