@@ -33,8 +33,8 @@ import galdeNor.editor.TokenTypes;
   protected int read( )
   {
     // The low byte of a state is the token class read returns, and higher bits tell sub-states
-    // apart. For example 1802 = 0x70A and 522 = 0x20A both have low byte 10, so they stay in one
-    // token.
+    // apart. For example OPERATOR_DIVISION (0x70A) and OPERATOR_END (0x20A) both have low byte
+    // 10, so they stay in one token.
     int newstate = 0;
     int oldstate = 0;
 
@@ -43,7 +43,7 @@ import galdeNor.editor.TokenTypes;
 
     // With nothing left, report 1, the class nextState gives whitespace, and leave the buffers and
     // state untouched.
-    if( start >= end ) return 1;
+    if( start >= end ) return WHITESPACE;
 
     tokenbuffer = "";
     commentbuffer = "";
@@ -57,9 +57,9 @@ import galdeNor.editor.TokenTypes;
       // the start-- after the loop leaves start at end.
       if( start >= end )
       {
-        if( oldstate == 7 && isKeyword( tokenbuffer ) ) oldstate = 6;
-        else if( ( oldstate == 0x105 || oldstate == 5 ) && isCommentKey( commentbuffer.trim( ) ) ) oldstate = 13;
-        newstate = 1;
+        if( oldstate == IDENTIFIER && isKeyword( tokenbuffer ) ) oldstate = KEYWORD;
+        else if( ( oldstate == MID_COMMENT || oldstate == COMMENT ) && isCommentKey( commentbuffer.trim( ) ) ) oldstate = TODOREMARK;
+        newstate = WHITESPACE;
         start++;
         break;
       }
@@ -71,15 +71,15 @@ import galdeNor.editor.TokenTypes;
       // because that call may overwrite tokenbuffer or commentbuffer.
       if( newstate == 0 )
       {
-        if( oldstate == 7 )
+        if( oldstate == IDENTIFIER )
         {
-          if( isKeyword(tokenbuffer) ) oldstate = 6;
+          if( isKeyword(tokenbuffer) ) oldstate = KEYWORD;
         }
-        else if( oldstate == 0x105 || oldstate == 5 )
+        else if( oldstate == MID_COMMENT || oldstate == COMMENT )
         {
           if( isCommentKey( commentbuffer.trim() ) )
           {
-            oldstate = 13;
+            oldstate = TODOREMARK;
           }
         }
 
@@ -88,19 +88,19 @@ import galdeNor.editor.TokenTypes;
 
         // All operators share low byte 10, so stop after one. Without this, "+-" would come back
         // as a single token.
-        if( (oldstate & 0xFF) == 10 ) abort = true;
+        if( (oldstate & 0xFF) == OPERATOR ) abort = true;
       }
 
-      // The first character fixes oldstate. A state carrying 0x10000 overrides it, so "//" turns
-      // an operator token into a comment: 65541 = 0x10000 | 5.
-      if( (oldstate == 0) || ((newstate & 0x10000) != 0) )
+      // The first character fixes oldstate. A state carrying OVERRIDE overrides it, so "//" turns
+      // an operator token into a comment: OVERRIDE | COMMENT.
+      if( (oldstate == 0) || ((newstate & OVERRIDE) != 0) )
       {
-        newstate &= ~0x10000;
+        newstate &= ~OVERRIDE;
         oldstate = newstate;
       }
 
 
-    } while((!abort) && (((newstate ^ oldstate) & 0xFF) == 0 || newstate == 1 && oldstate != 7 || oldstate == 0));
+    } while((!abort) && (((newstate ^ oldstate) & 0xFF) == 0 || newstate == WHITESPACE && oldstate != IDENTIFIER || oldstate == 0));
 
     // The last character read belongs to the next token, or was the end step, so unread it.
     start--;
@@ -122,207 +122,207 @@ import galdeNor.editor.TokenTypes;
     switch ( state )
     {
 
-    /* 000000 */ default: if( c == '\"' ) return 8;/* IN_STRING */
-    else if( c == '\'' ) return 9;/* IN_CHAR */
+    /* 000000 */ default: if( c == '\"' ) return STRING;
+    else if( c == '\'' ) return CHARACTER;
     else if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) || c == '_' )
 {
 tokenbuffer = "" + c;
-return 7;/* IN_WORD */
+return IDENTIFIER;
 }
-    else if( c >= '0' && c <= '9' ) return 3;/* IN_NUMBER */
-    else if( c == '.' ) return 522;/* OT_PUNCTUTATION */
-    else if( c == '*' || c == '=' || c == '^' || c == '~' || c == '%' || c == '!' ) return 266;/* OT_OPERATOR */
-    else if( c == '&' ) return 2058;/* OT_OPERATORAND */
-    else if( c == '|' ) return 2314;/* OT_OPERATOROR */
-    else if( c == '-' ) return 1546;/* OT_OPERATORMINUS */
-    else if( c == '+' ) return 1290;/* OT_OPERATORPLUS */
-    else if( c == '/' ) return 1802;/* OT_OPERATORDIV */
-    else if( c == '?' || c == ':' ) return 522;/* OT_PUNCTUTATION */
-    else if( c == '(' || c == ')' || c == '[' || c == ']' || c == '{' || c == '}' ) return 11;/* OT_BRACE */
-    else if( c == '<' ) return 778;/* OT_OPERATORLT */
-    else if( c == '>' ) return 1034;/* OT_OPERATORGT */
-    else if( c == ';' || c == ',' ) return 522;/* OT_PUNCTUTATION */
-    else if( c == ' ' || c == '\n' || c == '\t' ) return 1;/* IN_WHITESPACE */
-    else if( c == '#' ) return 12;/* IN_COMMENTKEY */
+    else if( c >= '0' && c <= '9' ) return NUMBER;
+    else if( c == '.' ) return OPERATOR_END;
+    else if( c == '*' || c == '=' || c == '^' || c == '~' || c == '%' || c == '!' ) return ARITHMETIC_OPERATOR;
+    else if( c == '&' ) return OPERATOR_AND;
+    else if( c == '|' ) return OPERATOR_OR;
+    else if( c == '-' ) return OPERATOR_MINUS;
+    else if( c == '+' ) return OPERATOR_PLUS;
+    else if( c == '/' ) return OPERATOR_DIVISION;
+    else if( c == '?' || c == ':' ) return OPERATOR_END;
+    else if( c == '(' || c == ')' || c == '[' || c == ']' || c == '{' || c == '}' ) return BRACKET;
+    else if( c == '<' ) return OPERATOR_LEFT;
+    else if( c == '>' ) return OPERATOR_RIGHT;
+    else if( c == ';' || c == ',' ) return OPERATOR_END;
+    else if( c == ' ' || c == '\n' || c == '\t' ) return WHITESPACE;
+    else if( c == '#' ) return PREPROCESSOR;
     else return 0;
     
-    case 515: /* IN_NUMBER_EXP */
-      if( c == '+' || c == '-' ) return 1283;/* IN_NUMBER_EXP2 */
+    case NUMBER_EXPONENT:
+      if( c == '+' || c == '-' ) return NUMBER_EXPONENT2;
       // without a sign the exponent digits follow directly
-    case 1283: /* IN_NUMBER_EXP2 */
-      if( c >= '0' && c <= '9' ) return 1283;/* IN_NUMBER_EXP2 */
-      else if( c == 'f' ) return 1027;/* IN_NUMBER_FLOAT */
+    case NUMBER_EXPONENT2:
+      if( c >= '0' && c <= '9' ) return NUMBER_EXPONENT2;
+      else if( c == 'f' ) return NUMBER_ANNEX_FLOAT;
       else return 0;
     
     // Terminal states: the next character always ends the token.
-    case 1027: /* IN_NUMBER_FLOAT */
-    case 773: /* IN_COMMENT2 */
-    case 522: /* OT_PUNCTUTATION */
-    case 1033: /* IN_CHAR_CLOSED */
+    case NUMBER_ANNEX_FLOAT:
+    case END_COMMENT2:
+    case OPERATOR_END:
+    case CHARACTER_END:
       return 0;
     
-    case 3: /* IN_NUMBER */
+    case NUMBER:
       if( c >= '0' && c <= '9' ) return state;
-      else if( c == '.' ) return 259;/* IN_DOUBLE */
-      else if( c == 'E' || c == 'e' ) return 515;/* IN_NUMBER_EXP */
-      else if( c == 'U' || c == 'L' ) return 771;/* IN_UINT */
-      else if( c == 'f' ) return 1027;/* IN_NUMBER_FLOAT */
+      else if( c == '.' ) return NUMBER_DOT;
+      else if( c == 'E' || c == 'e' ) return NUMBER_EXPONENT;
+      else if( c == 'U' || c == 'L' ) return NUMBER_ANNEX_INT;
+      else if( c == 'f' ) return NUMBER_ANNEX_FLOAT;
       else return 0;
     
     // '#', blanks and a run of letters form one token of class 12. That word is not checked
     // against the keywords.
-    case 12: /* IN_COMMENTKEY */
+    case PREPROCESSOR:
       if( c == ' ' || c == '\t' ) return state;
-      else if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) ) return 268;/* IN_COMMENTKEYWORD */
+      else if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) ) return PREPROCESSOR2;
       else return 0;
     
-    case 259: /* IN_DOUBLE */
+    case NUMBER_DOT:
       if( c >= '0' && c <= '9' ) return state;
-      else if( c == 'E' || c == 'e' ) return 515;/* IN_NUMBER_EXP */
-      else if( c == 'f' ) return 1027;/* IN_NUMBER_FLOAT */
+      else if( c == 'E' || c == 'e' ) return NUMBER_EXPONENT;
+      else if( c == 'f' ) return NUMBER_ANNEX_FLOAT;
       else return 0;
     
-    case 266: /* OT_OPERATOR */
-      if( c == '=' ) return 522;/* OT_PUNCTUTATION */
+    case ARITHMETIC_OPERATOR:
+      if( c == '=' ) return OPERATOR_END;
       else return 0;
     
-    case 778: /* OT_OPERATORLT */
-      if( c == '<' ) return 266;/* OT_OPERATOR */
-      else if( c == '=' ) return 522;/* OT_PUNCTUTATION */
+    case OPERATOR_LEFT:
+      if( c == '<' ) return ARITHMETIC_OPERATOR;
+      else if( c == '=' ) return OPERATOR_END;
       else return 0;
     
-    case 1034: /* OT_OPERATORGT */
-      if( c == '>' ) return 266;/* OT_OPERATOR */
-      else if( c == '=' ) return 522;/* OT_PUNCTUTATION */
+    case OPERATOR_RIGHT:
+      if( c == '>' ) return ARITHMETIC_OPERATOR;
+      else if( c == '=' ) return OPERATOR_END;
       else return 0;
 
-    case 7: /* IN_WORD */
+    case IDENTIFIER:
       if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) || ( c >= '0' && c <= '9' ) || c == '_' )
 {
 tokenbuffer = tokenbuffer + c;
-return state;/* IN_WORD */
+return state;
 }
       else return 0;
     
-    case 771: /* IN_UINT */
-      if( c == 'L' ) return 771;/* IN_UINT */
+    case NUMBER_ANNEX_INT:
+      if( c == 'L' ) return NUMBER_ANNEX_INT;
       else return 0;
     
     // An escape consumes one following character, or up to three octal digits as in \012. Every
     // branch stays in class 8.
-    case 264: /* IN_STRING_ESC */
-      if( c >= '0' && c <= '7' ) return 520;/* IN_STRING_ESC2 */
-      else return 8;/* IN_STRING */
+    case STRING_ESCAPE:
+      if( c >= '0' && c <= '7' ) return STRING_OCTAL2;
+      else return STRING;
     
-    case 265: /* IN_CHAR_ESC */
-      if( c >= '0' && c <= '7' ) return 521;/* IN_CHAR_ESC2 */
-      else return 9;/* IN_CHAR */
+    case CHARACTER_ESCAPE:
+      if( c >= '0' && c <= '7' ) return CHARACTER_OCTAL2;
+      else return CHARACTER;
     
-    case 520: /* IN_STRING_ESC2 */
-      if( c >= '0' && c <= '7' ) return 776;/* IN_STRING_ESC2 */
-      else if( c == '\"' ) return 1032;/* IN_STRING_CLOSED */
-      else return 8;/* IN_STRING */
+    case STRING_OCTAL2:
+      if( c >= '0' && c <= '7' ) return STRING_OCTAL3;
+      else if( c == '\"' ) return STRING_END;
+      else return STRING;
     
-    case 776: /* IN_STRING_ESC2 */
-      if( c >= '0' && c <= '7' ) return 8;/* IN_STRING */
-      else if( c == '\"' ) return 1032;/* IN_STRING_CLOSED */
-      else return 8;/* IN_STRING */
+    case STRING_OCTAL3:
+      if( c >= '0' && c <= '7' ) return STRING;
+      else if( c == '\"' ) return STRING_END;
+      else return STRING;
     
-    case 521: /* IN_CHAR_ESC2 */
-      if( c >= '0' && c <= '7' ) return 777;/* IN_CHAR_ESC2 */
-      else if( c == '\'' ) return 1033;/* IN_CHAR_CLOSED */
-      else return 9;/* IN_CHAR */
+    case CHARACTER_OCTAL2:
+      if( c >= '0' && c <= '7' ) return CHARACTER_OCTAL3;
+      else if( c == '\'' ) return CHARACTER_END;
+      else return CHARACTER;
     
-    case 777: /* IN_CHAR_ESC2 */
-      if( c >= '0' && c <= '7' ) return 9;/* IN_CHAR */
-      else if( c == '\'' ) return 1033;/* IN_CHAR_CLOSED */
-      else return 9;/* IN_CHAR */
+    case CHARACTER_OCTAL3:
+      if( c >= '0' && c <= '7' ) return CHARACTER;
+      else if( c == '\'' ) return CHARACTER_END;
+      else return CHARACTER;
     
-    case 268: /* IN_COMMENTKEYWORD */
-      if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) ) return 268;/* IN_COMMENTKEYWORD */
+    case PREPROCESSOR2:
+      if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) ) return PREPROCESSOR2;
       else return 0;
 
-    case 8: /* IN_STRING */
-      if( c == '\\' ) return 264;/* IN_STRING_ESC */
-      else if( c == '\"' ) return 1032;/* IN_STRING_CLOSED */
-      else return state;/* IN_STRING */
+    case STRING:
+      if( c == '\\' ) return STRING_ESCAPE;
+      else if( c == '\"' ) return STRING_END;
+      else return state;
     
-    case 9: /* IN_CHAR */
-      if( c == '\\' ) return 265;/* IN_CHAR_ESC */
-      else if( c == '\'' ) return 1033;/* IN_CHAR_CLOSED */
-      else return state;/* IN_CHAR */
+    case CHARACTER:
+      if( c == '\\' ) return CHARACTER_ESCAPE;
+      else if( c == '\'' ) return CHARACTER_END;
+      else return state;
     
-    // Comment starts carry 0x10000 so read relabels the token from operator to comment. 65541 =
-    // 0x10005 is a line comment and 65797 = 0x10105 a block comment.
-    case 1802: /* OT_OPERATORDIV */
+    // Comment starts carry OVERRIDE so read relabels the token from operator to comment.
+    // OVERRIDE | COMMENT is a line comment and OVERRIDE | MID_COMMENT a block comment.
+    case OPERATOR_DIVISION:
       if( c == '/' )
       {
 commentbuffer = "" ;
 
-return 65541;
-}/* IN_COMMENT1 */
+return OVERRIDE | COMMENT;
+}
       else if( c == '*' )
 {
 commentbuffer = "" ;
 
-return 65797;
-}/* IN_COMMENT */
-      else if( c == '=' ) return 522;/* OT_PUNCTUTATION */
+return OVERRIDE | MID_COMMENT;
+}
+      else if( c == '=' ) return OPERATOR_END;
       else return 0;
     
-    case 2058: /* OT_OPERATORAND */
-      if( c == '&' ) return 522;/* OT_PUNCTUTATION */
-      else if( c == '=' ) return 522;/* OT_PUNCTUTATION */
+    case OPERATOR_AND:
+      if( c == '&' ) return OPERATOR_END;
+      else if( c == '=' ) return OPERATOR_END;
       else return 0; 
     
-    case 2314: /* OT_OPERATOROR */
-      if( c == '|' ) return 522;/* OT_PUNCTUTATION */
-      else if( c == '=' ) return 522;/* OT_PUNCTUTATION */
+    case OPERATOR_OR:
+      if( c == '|' ) return OPERATOR_END;
+      else if( c == '=' ) return OPERATOR_END;
       else return 0; 
     
-    case 1546: /* OT_OPERATORMINUS */
-    if( c == '>' ) return 522;/* OT_PUNCTUTATION */
-    else if( c == '=' ) return 522;/* OT_PUNCTUTATION */
-    else if( c == '-' ) return 522;/* OT_PUNCTUTATION */
+    case OPERATOR_MINUS:
+    if( c == '>' ) return OPERATOR_END;
+    else if( c == '=' ) return OPERATOR_END;
+    else if( c == '-' ) return OPERATOR_END;
     else return 0; 
 
-    case 1290: /* OT_OPERATORPLUS */
-    if( c == '=' ) return 522;/* OT_PUNCTUTATION */
-    else if( c == '+' ) return 522;/* OT_PUNCTUTATION */
+    case OPERATOR_PLUS:
+    if( c == '=' ) return OPERATOR_END;
+    else if( c == '+' ) return OPERATOR_END;
     else return 0; 
 
     // A '*' may start the closing pair, so it is held out of commentbuffer until the next
     // character decides.
-    case 261: /* IN_COMMENT */
-      if( c == '*' ) return 0x205;/* IN_COMMENT_END */
+    case MID_COMMENT:
+      if( c == '*' ) return END_COMMENT;
       else
 {
 commentbuffer = commentbuffer + c;
 
-return state;/* IN_COMMENT */
+return state;
 }
     
     // The newline ends the comment and is left for the next token.
-    case 5: /* IN_COMMENT1 */
+    case COMMENT:
       if( c == '\n' ) return 0;
       commentbuffer = commentbuffer + c;
       return state;
     
-    case 1032: /* IN_STRING_CLOSED */
-      if( c == 'L' ) return 1032;/* IN_STRING_CLOSED */
+    case STRING_END:
+      if( c == 'L' ) return STRING_END;
       else return 0;
 
-    // 0x205 follows a '*'. '/' closes the comment, another '*' keeps waiting, and anything else
+    // END_COMMENT follows a '*'. '/' closes the comment, another '*' keeps waiting, and anything else
     // goes back to the body.
-    case 0x205: /* IN_COMMENT_END */
-      if( c == '/' ) return 0x305;/* IN_COMMENT2 */
-      else if( c == '*' ) return 0x205;/* IN_COMMENT_END */
+    case END_COMMENT:
+      if( c == '/' ) return END_COMMENT2;
+      else if( c == '*' ) return END_COMMENT;
       else
 {
 commentbuffer = commentbuffer + c;
 
-return 261;
-}/* IN_COMMENT */
+return MID_COMMENT;
+}
     }
   }
 
