@@ -37,12 +37,12 @@ public class MatlabScanner extends Scanner implements TokenTypes
 
     if( start >= end )
     {
-      return 1;
+      return WHITESPACE;
     }
 
-    // After ')' or a name, read unreads the quote and stops in 0xC0A. Starting from 0 would open a
-    // char literal instead.
-    if( state == 0xC0A )
+    // After ')' or a name, read unreads the quote and stops in OPERATOR_TRANSPOSE. Starting from 0
+    // would open a char literal instead.
+    if( state == OPERATOR_TRANSPOSE )
     { // resume the transpose state left by the previous token
       newstate = state;
     }
@@ -54,10 +54,10 @@ public class MatlabScanner extends Scanner implements TokenTypes
     {
       if( start >= end )
       {
-        if( oldstate == 7 && isKeyword( tokenbuffer ) ) oldstate = 6;
-        else if( ( oldstate == 0x105 || oldstate == 5 || oldstate == 0x405 )
-                 && isCommentKey( commentbuffer.trim( ) ) ) oldstate = 13;
-        newstate = 1;
+        if( oldstate == IDENTIFIER && isKeyword( tokenbuffer ) ) oldstate = KEYWORD;
+        else if( ( oldstate == MID_COMMENT || oldstate == COMMENT || oldstate == START_COMMENT )
+                 && isCommentKey( commentbuffer.trim( ) ) ) oldstate = TODOREMARK;
+        newstate = WHITESPACE;
         start++;
         break;
       }
@@ -67,20 +67,20 @@ public class MatlabScanner extends Scanner implements TokenTypes
 
       if( newstate == 0 )
       {
-        if( oldstate == 7 )
+        if( oldstate == IDENTIFIER )
         {
           if( isKeyword( tokenbuffer ) )
           {
-            oldstate = 6;
+            oldstate = KEYWORD;
           }
 
-        } else if( oldstate == 0x105 || oldstate == 5 || oldstate == 0x405 )
+        } else if( oldstate == MID_COMMENT || oldstate == COMMENT || oldstate == START_COMMENT )
         {
-          // For a '%' comment oldstate stays 0x405. Later comment states share low byte 5 and
-          // carry no 0x10000.
+          // For a '%' comment oldstate stays START_COMMENT. Later comment states share low byte 5
+          // and carry no OVERRIDE.
           if( isCommentKey( commentbuffer.trim( ) ) )
           {
-            oldstate = 13;
+            oldstate = TODOREMARK;
           }
           abort = true; // a comment always ends the token
         }
@@ -89,15 +89,15 @@ public class MatlabScanner extends Scanner implements TokenTypes
         newstate = nextState( newstate, c );
       }
 
-      // No state here carries 0x10000, so only the first character sets oldstate.
-      if( ( oldstate == 0 ) || ( ( newstate & 0x10000 ) != 0 ) )
+      // No state here carries OVERRIDE, so only the first character sets oldstate.
+      if( ( oldstate == 0 ) || ( ( newstate & OVERRIDE ) != 0 ) )
       {
-        newstate &= ~0x10000;
+        newstate &= ~OVERRIDE;
         oldstate = newstate;
       }
 
-    } while( ( !abort ) && ( ( ( ( newstate ^ oldstate ) & 0xFF ) == 0 ) || newstate == 1
-                                                                            && oldstate != 7 || oldstate == 0 ) );
+    } while( ( !abort ) && ( ( ( ( newstate ^ oldstate ) & 0xFF ) == 0 ) || newstate == WHITESPACE
+                                                                            && oldstate != IDENTIFIER || oldstate == 0 ) );
 
     start--;
 
@@ -113,264 +113,264 @@ public class MatlabScanner extends Scanner implements TokenTypes
     
     default:
     
-    // A quote after a closing brace is a transpose, e.g. x(1)'. State 0x20b only reaches default
-    // during the same scan.
+    // A quote after a closing brace is a transpose, e.g. x(1)'. State BRACKET_END only reaches
+    // default during the same scan.
     if( c == '\"' )
     {
-      return 8; /* IN_STRING */
+      return STRING;
     } else
-      if( c == '\'' && state == 0x20b )
+      if( c == '\'' && state == BRACKET_END )
       {
-        return 0xC0A; /* OT_TRANSPOSE */
+        return OPERATOR_TRANSPOSE;
       } else
       if( c == '\'' )
       {
-        return 9; /* IN_CHAR */
+        return CHARACTER;
       } else
         if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) )
         {
           tokenbuffer = "" + c;
-          return 7; /* IN_WORD */
+          return IDENTIFIER;
         } else
           if( c >= '0' && c <= '9' )
           {
-            return 3; /* IN_NUMBER */
+            return NUMBER;
           } else
             if( c == '.' )
             {
-              return 0xA0A; /* OT_DOT */
+              return OPERATOR_DOT;
             } else
               if( c == '=' || c == '~' )
               {
-                return 0x10a; /* OT_OPERATOR */
+                return ARITHMETIC_OPERATOR;
               } else
               if( c == '<' )
               {
-                return 0x30a; /* OT_OPERATORLT */
+                return OPERATOR_LEFT;
               } else
               if( c == '>' )
               {
-                return 0x40a; /* OT_OPERATORGT */
+                return OPERATOR_RIGHT;
               } else
 
                 if( c == '&' )
                 {
-                  return 0x20a; /* OT_PUNCTUTATION */
+                  return OPERATOR_END;
                 } else
                   if( c == '|' )
                   {
-                    return 0x20a; /* OT_PUNCTUTATION */
+                    return OPERATOR_END;
                   } else
                     if( c == '-' )
                     {
-                      return 0x20a; /* OT_MINUS */
+                      return OPERATOR_END;
                     } else
 
                       if( c == '+' )
                       {
-                        return 0x20a; /* OT_PUNCTUTATION */
+                        return OPERATOR_END;
                       } else
                         if( c == '/' )
                         {
-                          return 0x20a; /* OT_PUNCTUTATION */
+                          return OPERATOR_END;
                         } else
                           if( c == '*' || c == '^' )
                           {
-                            return 0x20a; /* OT_PUNCTUTATION */
+                            return OPERATOR_END;
                           } else
                             if( c == ':' )
                             {
-                              return 0x20a; /* OT_PUNCTUTATION */
+                              return OPERATOR_END;
                             } else
 
                               if( c == '(' || c == '[' || c == '{' )
                               {
-                                return 0x10b; /* OT_OPEN_BRACE */
+                                return BRACKET_START;
                               } else
                                 if( c == ')' || c == ']' || c == '}' )
                                 {
-                                  return 0x20b; /* OT_CLOSE_BRACE */
+                                  return BRACKET_END;
                                 } else
                                   if( c == ';' || c == ',' || c == ':' )
                                   {
-                                    return 0x20a; /* OT_PUNCTUTATION */
+                                    return OPERATOR_END;
                                   } else
                                     if( c == ' ' || c == '\n' || c == '\t' )
                                     {
-                                      return 1; /* IN_WHITESPACE */
+                                      return WHITESPACE;
                                     } else
                                       if( c == '%' )
                                       {
                                         commentbuffer = "";
-                                        return 0x405; /* IN_COMMENT1 */
+                                        return START_COMMENT;
                                       } else
                                         return 0; /* IN_INIT */
-      case 0x20a: /* OT_PUNCTUTATION */
+      case OPERATOR_END:
         return 0; /* IN_INIT */
       // Repeated quotes such as a'' stay in one transpose token.
-      case 0xC0A: /* OT_TRANSPOSE */
+      case OPERATOR_TRANSPOSE:
         if( c == '\'' )
         {
-          return state; /* OT_TRANSPOSE */
+          return state;
         } else
           return 0; /* IN_INIT */
       // A quote directly after a name is a transpose, e.g. A'.
-      case 0x7: /* IN_WORD */
+      case IDENTIFIER:
         if( ( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) || ( c >= '0' && c <= '9' )
             || c == '_' )
         {
           tokenbuffer = tokenbuffer + c;
-          return state; /* IN_WORD */
+          return state;
         } else
           if( c == '\'' )
           {
-            return 0xC0A; /* OT_TRANSPOSE */
+            return OPERATOR_TRANSPOSE;
           } else return 0; /* IN_INIT */
       // No escapes: the first '"' closes the string.
-      case 0x8: /* IN_STRING */
+      case STRING:
         if( c == '\"' )
         {
-          return 0x408; /* IN_STRING_CLOSED */
-        } else return state; /* IN_STRING */
+          return STRING_END;
+        } else return state;
       // In 'it''s' the doubled quote closes, then the restart reopens class 9. The whole literal
       // stays one token.
-      case 0x9: /* IN_CHAR */
+      case CHARACTER:
         if( c == '\'' )
         {
-          return 0x409; /* IN_CHAR_CLOSED */
-        } else return state; /* IN_CHAR */
-      case 0x408: /* IN_STRING_CLOSED */
-      case 0x409: /* IN_CHAR_CLOSED */
+          return CHARACTER_END;
+        } else return state;
+      case STRING_END:
+      case CHARACTER_END:
         return 0; /* IN_INIT */
       // Block comment opened by "%{". A '%' may start the closing "%}".
-      case 0x105: /* IN_COMMENT */
+      case MID_COMMENT:
         if( c == '%' )
-          return 0x205; /* IN_COMMENT_END */
+          return END_COMMENT;
         else
         {
           commentbuffer = commentbuffer + c;
-          return 0x105; /* IN_COMMENT */
+          return MID_COMMENT;
         }
-      case 0x205: /* IN_COMMENT_END */
+      case END_COMMENT:
         if( c == '}' )
-          return 0x305; /* IN_COMMENT2 */
+          return END_COMMENT2;
         else
         {
           commentbuffer = commentbuffer + c;
-          return 0x105; /* IN_COMMENT */
+          return MID_COMMENT;
         }
-      case 0x305: /* IN_COMMENT2 */
+      case END_COMMENT2:
         return 0; /* IN_INIT */
       // The line comment ends at \n, \r or \f, which is left for the next token.
-      case 0x05: /* IN_COMMENT1 */
+      case COMMENT:
         if( c != '\n' && c != '\r' && c != '\f' )
         {
           commentbuffer = commentbuffer + c;
-          return state; /* IN_COMMENT1 */
+          return state;
         } else
           return 0; /* IN_INIT */
       // Number class 3. 'd' and 'D' also mark an exponent, and 'i' or 'j' an imaginary part.
       // 2.5e3i is one token.
-      case 0x3: /* IN_NUMBER */
+      case NUMBER:
         if( c >= '0' && c <= '9' )
         {
-          return state; /* IN_NUMBER */
+          return state;
         }
         if( c == '.' )
         {
-          return 0x103; /* IN_IN_DOUBLE */
+          return NUMBER_DOT;
         }
         if( c == 'E' || c == 'e' || c == 'd' || c == 'D' )
         {
-          return 0x203; /* IN_NUMBER_EXP */
+          return NUMBER_EXPONENT;
         }
         if( c == 'i' || c == 'j' )
-          return 0x603; /* IN_NUMBER_I */
+          return NUMBER_END;
         if( c == '\'' )
-          return 0xC0A; /* OT_TRANSPOSE */
+          return OPERATOR_TRANSPOSE;
         else return 0; /* IN_INIT */
-      case 0x203: /* IN_NUMBER_EXP */
+      case NUMBER_EXPONENT:
         if( c == '+' || c == '-' )
         {
-          return 0x503; /* IN_NUMBER_EXP2 */
+          return NUMBER_EXPONENT2;
         }
         // without a sign the exponent digits follow directly
-      case 0x503: /* IN_NUMBER_EXP2 */
+      case NUMBER_EXPONENT2:
         if( c >= '0' && c <= '9' )
         {
-          return 0x503; /* IN_NUMBER_EXP2 */
+          return NUMBER_EXPONENT2;
         }
         if( c == 'i' || c == 'j' )
-          return 0x603; /* IN_NUMBER_I */
+          return NUMBER_END;
         if( c == '\'' )
-          return 0xC0A; /* OT_TRANSPOSE */
+          return OPERATOR_TRANSPOSE;
         else return 0; /* IN_INIT */
-      case 0x103: /* IN_IN_DOUBLE */
+      case NUMBER_DOT:
         if( c >= '0' && c <= '9' )
         {
-          return state; /* IN_IN_DOUBLE */
+          return state;
         }
         if( c == 'E' || c == 'e' || c == 'd' || c == 'D' )
         {
-          return 0x203; /* IN_NUMBER_EXP */
+          return NUMBER_EXPONENT;
         }
         if( c == 'i' || c == 'j' )
-          return 0x603; /* IN_NUMBER_I */
+          return NUMBER_END;
         if( c == '\'' )
-          return 0xC0A; /* OT_TRANSPOSE */
+          return OPERATOR_TRANSPOSE;
         else return 0; /* IN_INIT */
-      case 0x10a: /* OT_OPERATOR */
+      case ARITHMETIC_OPERATOR:
         if( c == '=' )
         {
-          return 0x20a; /* OT_PUNCTUTATION */
+          return OPERATOR_END;
         } else return 0; /* IN_INIT */
-      case 0x30a: /* OT_OPERATORLT */
+      case OPERATOR_LEFT:
         if( c == '=' )
         {
-          return 0x20a; /* OT_PUNCTUTATION */
+          return OPERATOR_END;
         } else return 0; /* IN_INIT */
-      case 0x40a: /* OT_OPERATORGT */
+      case OPERATOR_RIGHT:
         if( c == '=' )
         {
-          return 0x20a; /* OT_PUNCTUTATION */
+          return OPERATOR_END;
         } else return 0; /* IN_INIT */
-      case 0x603: /* IN_NUMBER_I */
+      case NUMBER_END:
         if( c == '\'' )
-          return 0xC0A; /* OT_TRANSPOSE */
+          return OPERATOR_TRANSPOSE;
         else return 0; /* IN_INIT */
       // '%' alone. '{' right after it opens a block comment. Otherwise a line comment starts, with
       // c as its first character.
-      case 0x405: /* IN_COMMENT1 */
+      case START_COMMENT:
         if( c == '{' )
         {
           commentbuffer = "";
-          return 0x105; /* IN_COMMENT */
+          return MID_COMMENT;
         } else
           if( c == '\n' || c == '\r' || c == '\f' )
             return 0;
           else
           {
             commentbuffer = "" + c; // eats c
-            return 0x5; /* IN_COMMENT1 */
+            return COMMENT;
           }
 
       // After '.', "..", ".'", ".*", ".^", "./" and ".\" all continue as class 10.
-      case 0xA0A: // OT_DOT
+      case OPERATOR_DOT:
         if( c == '.' )
-          return 0xB0A;
+          return OPERATOR_DOT2;
         else
           if( c == '\'' )
-            return 0xC0A;
+            return OPERATOR_TRANSPOSE;
           else
             if( c == '*' || c == '^' || c == '/' || c == '\\' )
-              return 0x20A;
+              return OPERATOR_END;
             else
               return 0;
 
       // A third '.' completes "...".
-      case 0xB0A: // OT_DOTDOT
+      case OPERATOR_DOT2:
         if( c == '.' )
-          return 0x20A;
+          return OPERATOR_END;
         else
           return 0;
 
