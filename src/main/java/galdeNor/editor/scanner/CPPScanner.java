@@ -38,7 +38,6 @@ import galdeNor.editor.TokenTypes;
     int newstate = 0;
     int oldstate = 0;
 
-    int oldstart = start + 1;
     boolean abort = false;
 
     // With nothing left, report 1, the class nextState gives whitespace, and leave the buffers and

@@ -33,7 +33,6 @@ public class CScanner extends Scanner implements TokenTypes
     int newstate = 0;
     int oldstate = 0;
 
-    int oldstart = start+1;
     boolean abort = false;
 
     // At end of input, return class 1 and leave the buffers and state alone.

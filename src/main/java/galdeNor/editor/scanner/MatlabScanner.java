@@ -32,7 +32,6 @@ public class MatlabScanner extends Scanner implements TokenTypes
     int newstate = 0;
     int oldstate = 0;
 
-    int oldstart = start+1;
     boolean abort = false;
 
     if( start >= end )
