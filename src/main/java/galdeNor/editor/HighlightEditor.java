@@ -752,7 +752,6 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
 	void paintComponent(Graphics g) {
         int tokensToRedo = 0;
         int amount = 100;
-        getCaretPosition();
 
         super.paintComponent(g);
 
