@@ -234,8 +234,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
      * Width is at least the parent's width, and a nonzero row setting fixes the height: 10 rows of
      * 15 pixels with insets of 2 and 2 give 154. getParent() must not be null here.
      */
-    public @Override
-	Dimension getPreferredScrollableViewportSize() {
+    @Override
+    public Dimension getPreferredScrollableViewportSize() {
         Rectangle bounds = getParent().getBounds();
         Dimension size = super.getPreferredScrollableViewportSize();
         Insets insets = getInsets();
@@ -252,8 +252,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
     }
 
 
-    public @Override
-	int getScrollableUnitIncrement(Rectangle visibleRect,
+    @Override
+    public int getScrollableUnitIncrement(Rectangle visibleRect,
                                           int orientation,
                                           int direction) {
         switch (orientation) {
@@ -271,8 +271,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
      * Unlike the viewport size, the height here grows with the content and uses the row setting
      * only as a minimum.
      */
-    public @Override
-	Dimension getPreferredSize() {
+    @Override
+    public Dimension getPreferredSize() {
         Rectangle bounds = getParent().getBounds();
         Dimension d = super.getPreferredSize();
         Insets insets = getInsets();
@@ -305,8 +305,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
     /**
      * false keeps lines unwrapped, so long lines widen the pane and scroll horizontally.
      */
-    public @Override
-	boolean getScrollableTracksViewportWidth() {
+    @Override
+    public boolean getScrollableTracksViewportWidth() {
         return false;
     }
 
@@ -496,8 +496,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
      * Ctrl+C gives no keyboard_copy event on release, while Ctrl+Shift+C does, because keyReleased
      * tests just the Ctrl bit.
      */
-    public @Override
-	void keyPressed(KeyEvent ev) {
+    @Override
+    public void keyPressed(KeyEvent ev) {
 
         if (ev.getModifiers() == KeyEvent.CTRL_MASK) {
             int code = ev.getKeyCode();
@@ -518,8 +518,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
      * Commands fire on release. Enter and Home are handled only without modifiers, after the pane
      * has already inserted the newline or moved the caret to the line start.
      */
-    public @Override
-	void keyReleased(KeyEvent ev) {
+    @Override
+    public void keyReleased(KeyEvent ev) {
         if ((ev.getModifiers() & KeyEvent.CTRL_MASK) == KeyEvent.CTRL_MASK) {
             int code = ev.getKeyCode();
             switch (code) {
@@ -561,8 +561,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
         suppressClipboard = false;
     }
 
-    public @Override
-	void keyTyped(KeyEvent ev) {
+    @Override
+    public void keyTyped(KeyEvent ev) {
     }
 
     /**
@@ -570,8 +570,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
      * caret takes priority over an opening one after it: in "(a)|(b)" the ')' at dot - 1 is
      * matched. Angle brackets count as well, and any other position asks to clear highlights.
      */
-    public @Override
-	void caretUpdate(CaretEvent ev) {
+    @Override
+    public void caretUpdate(CaretEvent ev) {
         char before, after;
         int dot = ev.getDot();
         try {
@@ -599,14 +599,14 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
     /**
      * When an action occurs on this component, pass it on to actionListeners...
      **/
-    public @Override
-	void actionPerformed(ActionEvent ev) {
+    @Override
+    public void actionPerformed(ActionEvent ev) {
         triggerActionEvent(ev);
     }
 
 
-    public @Override
-	void insertUpdate(DocumentEvent doe) {
+    @Override
+    public void insertUpdate(DocumentEvent doe) {
         ActionEvent ev = getLineUpdateEvent();
         if (ev != null) {
             triggerActionEvent(ev);
@@ -622,8 +622,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
         }
     }
 
-    public @Override
-	void removeUpdate(DocumentEvent doe) {
+    @Override
+    public void removeUpdate(DocumentEvent doe) {
         ActionEvent ev = getLineUpdateEvent();
         if (ev != null) {
             triggerActionEvent(ev);
@@ -641,8 +641,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
      * Attribute changes, such as the styling done during paint, arrive here; ignorechanges keeps
      * them from setting the flag.
      */
-    public @Override
-	void changedUpdate(DocumentEvent doe) {
+    @Override
+    public void changedUpdate(DocumentEvent doe) {
         if (!ignorechanges) {
             changedflag = true;
         }
@@ -748,8 +748,8 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
      * remains. Undo is disabled and ignorechanges is set so that styling neither enters the undo
      * history nor marks the document as changed.
      */
-    protected @Override
-	void paintComponent(Graphics g) {
+    @Override
+    protected void paintComponent(Graphics g) {
         int tokensToRedo = 0;
         int amount = 100;
 
