@@ -435,7 +435,7 @@ public class HighlightEditor extends JEditorPane implements KeyListener, Documen
         int whitespace;
         for (whitespace = 0; whitespace < str.length(); whitespace++) {
             char ch = str.charAt(whitespace);
-            if (((ch != ' ') && (ch != '\t'))) {
+            if ((ch != ' ') && (ch != '\t')) {
                 break;
             }
         }

@@ -61,13 +61,13 @@ class PopupMenu implements MouseListener, ActionListener {
      * the two reports it.
      */
     public void mousePressed(MouseEvent e) {
-        if ((e.isPopupTrigger())) {
+        if (e.isPopupTrigger()) {
             menu.show(e.getComponent(), e.getX(), e.getY());
         }
     }
 
     public void mouseReleased(MouseEvent e) {
-        if ((e.isPopupTrigger())) {
+        if (e.isPopupTrigger()) {
             menu.show(e.getComponent(), e.getX(), e.getY());
         }
     }
