@@ -46,7 +46,8 @@ class ScannerTest {
             lead = "//" + "-".repeat(pad) + "\n";
             assertEquals(fresh("C", lead + C, 1 << 20), fresh("C", lead + C, 100), "pad " + pad);
         }
-        assertTrue(fresh("Matlab", MATLAB, 100).contains("' + @" + (MATLAB.indexOf("x'") + 1) + ":3082"));
+        assertTrue(fresh("Matlab", MATLAB, 100)
+                .contains("' + @" + (MATLAB.indexOf("x'") + 1) + ":" + TokenTypes.OPERATOR_TRANSPOSE));
     }
 
     /**
