@@ -88,7 +88,7 @@ public class LinePlotGraph {
             x2 = line.getX2();
             y2 = line.getY2();
 
-            if ((axisScale == 2) || (axisScale == 3)) {
+            if ((axisScale == LinePlotFrame.SCALE_LOG_LIN) || (axisScale == LinePlotFrame.SCALE_LOG_LOG)) {
                 if ((x1 > 0) && (x2 > 0)) {
                     x1 = Math.log10(x1);
                     x2 = Math.log10(x2);
@@ -97,7 +97,7 @@ public class LinePlotGraph {
                     continue;
                 }
             }
-            if ((axisScale == 1) || (axisScale == 3)) {
+            if ((axisScale == LinePlotFrame.SCALE_LIN_LOG) || (axisScale == LinePlotFrame.SCALE_LOG_LOG)) {
                 if ((y1 > 0) && (y2 > 0)) {
                     y1 = Math.log10(y1);
                     y2 = Math.log10(y2);

@@ -160,13 +160,13 @@ public class LinePlotParser {
                     } //1.12 AXIS-SCALE
                     else if (String.valueOf(choppedLine[1]).equals("scale")) {
                         if (choppedLine[2].equals("lin-lin")) {
-                            currentFrame.setScale((byte) 0);
+                            currentFrame.setScale(LinePlotFrame.SCALE_LIN_LIN);
                         } else if (choppedLine[2].equals("log-lin")) {
-                            currentFrame.setScale((byte) 2);
+                            currentFrame.setScale(LinePlotFrame.SCALE_LOG_LIN);
                         } else if (choppedLine[2].equals("lin-log")) {
-                            currentFrame.setScale((byte) 1);
+                            currentFrame.setScale(LinePlotFrame.SCALE_LIN_LOG);
                         } else if (choppedLine[2].equals("log-log")) {
-                            currentFrame.setScale((byte) 3);
+                            currentFrame.setScale(LinePlotFrame.SCALE_LOG_LOG);
                         }
                     } //1.13 UNKNOWN COMMAND
                     else {
