@@ -108,11 +108,11 @@ public class LinePlotParser {
                             currentGraph.setLegend(choppedLegends[numberOfAddedLegends]);
                         }
                     } //1.5.SYMBOL
-                    else if (String.valueOf(choppedLine[1]).equals("symbol")) {
+                    else if (choppedLine[1].equals("symbol")) {
                         if (choppedLine[2].equals("none")) {
                             currentGraph.setSymbol('\u0000');
                         } else {
-                            currentGraph.setSymbol(strLine.charAt("# y-label ".length() - 1));
+                            currentGraph.setSymbol(strLine.charAt("# symbol ".length()));
                         }
                     } //1.6. TEXT
                     else if (choppedLine[1].equals("text")) {
@@ -142,23 +142,23 @@ public class LinePlotParser {
                         currentFrame.setTitle(strLine.substring("# title ".length()));
 
                     } //1.8 LABEL-X
-                    else if (String.valueOf(choppedLine[1]).equals("x-label")) {
+                    else if (choppedLine[1].equals("x-label")) {
                         currentFrame.setLabelX(strLine.substring("# x-label ".length()));
 
                     } //1.9 LABEL-Y
-                    else if (String.valueOf(choppedLine[1]).equals("y-label")) {
+                    else if (choppedLine[1].equals("y-label")) {
                         currentFrame.setLabelY(strLine.substring("# y-label ".length()));
 
                     } //1.10 RANGE-X
-                    else if (String.valueOf(choppedLine[1]).equals("x-range")) {
+                    else if (choppedLine[1].equals("x-range")) {
                         currentFrame.setRangeX(Double.valueOf(choppedLine[2]), Double.valueOf(choppedLine[3]));
                         currentFrame.setRangeXsetByUser(true);
                     } //1.11 RANGE-Y
-                    else if (String.valueOf(choppedLine[1]).equals("y-range")) {
+                    else if (choppedLine[1].equals("y-range")) {
                         currentFrame.setRangeY(Double.valueOf(choppedLine[2]), Double.valueOf(choppedLine[3]));
                         currentFrame.setRangeYsetByUser(true);
                     } //1.12 AXIS-SCALE
-                    else if (String.valueOf(choppedLine[1]).equals("scale")) {
+                    else if (choppedLine[1].equals("scale")) {
                         if (choppedLine[2].equals("lin-lin")) {
                             currentFrame.setScale(LinePlotFrame.SCALE_LIN_LIN);
                         } else if (choppedLine[2].equals("log-lin")) {
