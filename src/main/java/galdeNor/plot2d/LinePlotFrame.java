@@ -341,13 +341,13 @@ public class LinePlotFrame {
 		// innerX=-2, then border=4 and innerX=2. An odd size keeps 3, e.g. sizeX=11 gives border=4
 		// and innerX=3.
 		if (innerX <= 0) {  // if image is too slim for given border
-			border = (int)((sizeX - 2)/2); // then change border to needed size
+			border = (sizeX - 2)/2; // then change border to needed size
 			innerX = sizeX - 2*border;
 			innerY = sizeY - 2*border;
 		}
 		
 		if (innerY <= 0) { // if image is too flat for given border
-			border = (int)((sizeY - 2)/2); // then change border to needed size		
+			border = (sizeY - 2)/2; // then change border to needed size		
 			innerX = sizeX - 2*border;
 			innerY = sizeY - 2*border;
 		}

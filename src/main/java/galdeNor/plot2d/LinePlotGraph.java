@@ -76,8 +76,7 @@ public class LinePlotGraph {
     public void paintGraph(Graphics2D g, double minX, double minY, double maxX, double maxY, double scaleX, double scaleY, byte axisScale) {
         double x1, x2, y1, y2;
         //get and set color of the graph to the canvas
-        Color currentColor = this.getColor();
-        g.setColor(currentColor);
+        g.setColor(this.getColor());
         //draw each line of the graph
         Iterator<LinePlotLine> iterGraph = lines.iterator();
         while (iterGraph.hasNext()) {
@@ -260,19 +259,17 @@ public class LinePlotGraph {
     }
 
     /**
-     * calculates the region-code for the parameters cx1 and cy1
-     * @param cx1 x-value
-     * @param cy1 y-value
+     * calculates the region-code for the parameters x1 and y1
+     * @param x1 x-value
+     * @param y1 y-value
      * @param xmin coordinates of the origin/left edge of the canvas
      * @param ymin coordinates of the origin/bottom edge of the canvas
      * @param xmax right edge of the canvas
      * @param ymax upper edge of the canvas
-     * @return region-code of the parameters cx1 and cy1
+     * @return region-code of the parameters x1 and y1
      */
-    private static int cohenSutherlandIsInsideCode(double cx1, double cy1,
+    private static int cohenSutherlandIsInsideCode(double x1, double y1,
             double xmin, double ymin, double xmax, double ymax) {
-        double x1 = cx1;
-        double y1 = cy1;
         int INSIDE = 0; // 0000
         int LEFT = 1; // 0001
         int RIGHT = 2; // 0010

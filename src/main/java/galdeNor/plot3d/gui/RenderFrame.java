@@ -199,6 +199,6 @@ public class RenderFrame extends JPanel implements ActionListener, Plotter {
     
     public Dimension getPlotSize() {
         // Passing null makes getSize return a newly allocated Dimension.
-        return scene.getSize((Dimension)null);
+        return scene.getSize(null);
     }
 }
