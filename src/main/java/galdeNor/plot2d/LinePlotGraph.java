@@ -10,7 +10,7 @@ import java.util.Iterator;
 /**
  * This class represents a graph, a whole set of lines.
  * Each LinePlotGraph object represents a complete graph visible on the
- * LinePlotCanvas. All graph objects are stored in a LinePlotFrame object,
+ * LinePlotPlotter. All graph objects are stored in a LinePlotFrame object,
  * which represents the whole content of one frame.
  *
  */
@@ -62,7 +62,7 @@ public class LinePlotGraph {
 
     // <editor-fold defaultstate="collapsed" desc="Draw method">
     /**
-     * Draws a complete graph on the LinePlotCanvas using the transformation
+     * Draws a complete graph on the LinePlotPlotter using the transformation
      * parameters passed
      * @param g Graphics object to draw in
      * @param minX Values of the canvas origin transformed to user space
