@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import galdeNor.plot3d.geometry.Colormap;
+import galdeNor.plot3d.geometry.CoordinateFactory;
 import galdeNor.plot3d.geometry.DataSetRange;
 import galdeNor.plot3d.geometry.Triangle;
 import galdeNor.plot3d.gui.DefaultMap;
@@ -92,7 +93,7 @@ public class TriangleScanner
         double time = 0;
 
         // Reset on every call; unlike the grid scanners, the default is tripod.
-        coordinate_type = 1; // tripod
+        coordinate_type = CoordinateFactory.FRAME_TRIPOD;
 
         String s;
         do
@@ -177,16 +178,16 @@ public class TriangleScanner
                     {
                         // Frame type values are case-sensitive, unlike the keys.
                         if( "tripod".equals( triple[0]))
-                            coordinate_type = 1;
+                            coordinate_type = CoordinateFactory.FRAME_TRIPOD;
                         else
                         if( "none".equals( triple[0]))
-                            coordinate_type = 0;
+                            coordinate_type = CoordinateFactory.FRAME_NONE;
                         else
                         if( "boxed".equals( triple[0]))
-                            coordinate_type = 2;
+                            coordinate_type = CoordinateFactory.FRAME_BOXED;
                         else
                         if( "zofxy".equals( triple[0]))
-                            coordinate_type = 3;
+                            coordinate_type = CoordinateFactory.FRAME_ZOFXY;
                         else
                             throw new IOException (
                                 "Invalid frame type "+triple[0]+
