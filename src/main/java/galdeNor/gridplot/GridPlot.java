@@ -218,7 +218,7 @@ public class GridPlot extends JPanel implements Plotter, ActionListener {
             add(panel);
             
             label = new ColorLabelPanel();
-            label.setOutlineColormap(view.getColormap());
+            label.setFillColormap(view.getColormap());
             gbc = new GridBagConstraints(1, 0, 1, 1, 10.0, 100.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 0, 0), 0, 0);
             gbl.setConstraints(label, gbc);
             add(label);
@@ -414,7 +414,7 @@ public class GridPlot extends JPanel implements Plotter, ActionListener {
                     // The colormap is rebuilt for the new label before the set is shown, so the
                     // colours use that label's data range.
                     view.setColormap(buildColormap(newlbl));
-                    label.setOutlineColormap(view.getColormap());
+                    label.setFillColormap(view.getColormap());
                     label.repaint();
                     replotDataSet(data);
                 }

@@ -186,7 +186,7 @@ public class Scene {
         shift.c *= s;
     }
 
-    public void setOutlineColormap(Colormap m) {
+    public void setFillColormap(Colormap m) {
         filledcoloring = m;
     }
 

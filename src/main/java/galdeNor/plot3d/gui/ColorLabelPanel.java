@@ -98,7 +98,7 @@ public class ColorLabelPanel extends JPanel {
        foreground = c;
    }
    
-   public void setOutlineColormap(Colormap m) { 
+   public void setFillColormap(Colormap m) { 
        fillmap = m; 
    }
    

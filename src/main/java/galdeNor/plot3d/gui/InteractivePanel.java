@@ -151,7 +151,7 @@ MouseListener, MouseWheelListener, ComponentListener  {
         new GridBagConstraints(1,0,1,1,10,100,GridBagConstraints.CENTER,
            GridBagConstraints.BOTH,new Insets(0,0,0,0),0,0);
         colors = new ColorLabelPanel();
-        colors.setOutlineColormap( triangles.getColormap() );
+        colors.setFillColormap( triangles.getColormap() );
         gbl.setConstraints(colors,gbc);
         add(colors);
         setLayout(gbl);
@@ -182,9 +182,9 @@ MouseListener, MouseWheelListener, ComponentListener  {
       scene.scale(s);
    }
    
-   public void setOutlineColormap(Colormap m) { 
-      scene.setOutlineColormap(m);
-      colors.setOutlineColormap(m);  
+   public void setFillColormap(Colormap m) { 
+      scene.setFillColormap(m);
+      colors.setFillColormap(m);  
    }
    
    public void setFrameColor(Color m) { 
@@ -196,7 +196,7 @@ MouseListener, MouseWheelListener, ComponentListener  {
     * The legend takes the new range's colormap before the scene switches, and both are repainted.
     */
    public void setDataSetRange(DataSetRange data) {
-      colors.setOutlineColormap(data.getColormap());
+      colors.setFillColormap(data.getColormap());
       scene.setDataSetRange(data);
       scene.repaint(25);
       colors.repaint(25);

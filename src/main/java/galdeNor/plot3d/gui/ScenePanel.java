@@ -71,10 +71,10 @@ public class ScenePanel extends JPanel {
       scene.scale(s);
    }
    
-   public void setOutlineColormap(Colormap m) { 
+   public void setFillColormap(Colormap m) { 
        // A colormap change also forces a refit on the next paint.
        dimension = null;
-       scene.setOutlineColormap(m); 
+       scene.setFillColormap(m); 
    }
    
    public void setFrameColor(Color m) { 
