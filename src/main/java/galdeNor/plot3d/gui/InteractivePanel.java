@@ -135,12 +135,12 @@ MouseListener, MouseWheelListener, ComponentListener  {
     * The scene takes weight 90 and the legend 10 of the horizontal space. Listeners sit only on
     * the scene, so gestures over the legend have no effect.
     */
-   public InteractivePanel(DataSetRange triangles, int boxing) {
+   public InteractivePanel(DataSetRange range, int coordinate_type) {
         GridBagLayout gbl = new GridBagLayout();
         GridBagConstraints gbc = 
         new GridBagConstraints(0,0,1,1,90,100,GridBagConstraints.CENTER,
            GridBagConstraints.BOTH,new Insets(0,0,0,0),0,0);
-        scene = new ScenePanel(triangles,boxing);
+        scene = new ScenePanel(range,coordinate_type);
         scene.addMouseListener(this);
         scene.addMouseMotionListener(this);
         scene.addMouseWheelListener(this);
@@ -151,7 +151,7 @@ MouseListener, MouseWheelListener, ComponentListener  {
         new GridBagConstraints(1,0,1,1,10,100,GridBagConstraints.CENTER,
            GridBagConstraints.BOTH,new Insets(0,0,0,0),0,0);
         colors = new ColorLabelPanel();
-        colors.setFillColormap( triangles.getColormap() );
+        colors.setFillColormap( range.getColormap() );
         gbl.setConstraints(colors,gbc);
         add(colors);
         setLayout(gbl);

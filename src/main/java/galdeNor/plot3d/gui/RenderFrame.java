@@ -65,20 +65,20 @@ public class RenderFrame extends JPanel implements ActionListener, Plotter {
     }
     
     /**
-     * triangles must hold at least one range.
+     * ranges must hold at least one range.
      */
-    public RenderFrame(ArrayList<DataSetRange> triangles, int boxing) {
+    public RenderFrame(ArrayList<DataSetRange> ranges, int coordinate_type) {
         GridBagLayout gbl = new GridBagLayout();
-        data = triangles;
-        current_range = triangles.get(0);
-        scene = new InteractivePanel(current_range,boxing);
+        data = ranges;
+        current_range = ranges.get(0);
+        scene = new InteractivePanel(current_range,coordinate_type);
         GridBagConstraints gbc = 
         new GridBagConstraints(0,0,1,1,100,100,GridBagConstraints.CENTER,
            GridBagConstraints.BOTH,new Insets(0,0,0,0),0,0);
         gbl.setConstraints(scene,gbc);
         add(scene);
         // current_range must already be set, because the control panel reads its first set's time.
-        JPanel cpanel = createControlPanel(triangles);
+        JPanel cpanel = createControlPanel(ranges);
         gbc = 
         new GridBagConstraints(0,1,1,1,5,5,GridBagConstraints.SOUTH,
            GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0);
@@ -87,13 +87,13 @@ public class RenderFrame extends JPanel implements ActionListener, Plotter {
         setLayout(gbl);
     }
     
-    private JPanel createControlPanel(ArrayList<DataSetRange> triangles) {
+    private JPanel createControlPanel(ArrayList<DataSetRange> ranges) {
         GridBagLayout gbl = new GridBagLayout();
         JPanel cpanel = new JPanel();
         int i=0;
         boolean showtimer = false;
-        String[] labels = new String[triangles.size()];
-        for(DataSetRange r: triangles) {
+        String[] labels = new String[ranges.size()];
+        for(DataSetRange r: ranges) {
             labels[i++] = r.getLabel();
             if (r.size() > 1) showtimer = true;
         }

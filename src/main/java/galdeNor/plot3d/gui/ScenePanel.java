@@ -40,10 +40,10 @@ public class ScenePanel extends JPanel {
       redrawContent(g);
    }
    
-   public ScenePanel(DataSetRange triangles, int boxing) {
+   public ScenePanel(DataSetRange range, int coordinate_type) {
       background = Color.WHITE;
-      data = triangles;
-      scene = new Scene(triangles,boxing);
+      data = range;
+      scene = new Scene(range,coordinate_type);
    }
    
    public void setBackgroundColor(Color c) {
