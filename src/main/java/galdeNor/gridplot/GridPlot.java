@@ -63,7 +63,7 @@ public class GridPlot extends JPanel implements Plotter, ActionListener {
     }
     
     private GridPanel panel;
-    private ColorLabelPanel label;
+    private ColorLabelPanel colorLabel;
     
     private ArrayList<DataSet> data;
     private ArrayList<String> labels;
@@ -217,11 +217,11 @@ public class GridPlot extends JPanel implements Plotter, ActionListener {
             gbl.setConstraints(panel, gbc);
             add(panel);
             
-            label = new ColorLabelPanel();
-            label.setFillColormap(view.getColormap());
+            colorLabel = new ColorLabelPanel();
+            colorLabel.setFillColormap(view.getColormap());
             gbc = new GridBagConstraints(1, 0, 1, 1, 10.0, 100.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 0, 0), 0, 0);
-            gbl.setConstraints(label, gbc);
-            add(label);
+            gbl.setConstraints(colorLabel, gbc);
+            add(colorLabel);
         }
         if (labels != null) {
             labelbox = new JComboBox(labels.toArray());
@@ -414,8 +414,8 @@ public class GridPlot extends JPanel implements Plotter, ActionListener {
                     // The colormap is rebuilt for the new label before the set is shown, so the
                     // colours use that label's data range.
                     view.setColormap(buildColormap(newlbl));
-                    label.setFillColormap(view.getColormap());
-                    label.repaint();
+                    colorLabel.setFillColormap(view.getColormap());
+                    colorLabel.repaint();
                     replotDataSet(data);
                 }
             } else if ("first".equals(ae.getActionCommand())) {

@@ -52,7 +52,7 @@ public class GridPlotParser {
     	int width=0, height=0, x=0, y=0;
     	double xmin=0, ymin=0, xmax=0, ymax=0;
     	double xscale=1, yscale=1, zscale=1;
-    	ArrayList<DataSet> tl = new ArrayList<DataSet>();
+    	ArrayList<DataSet> sets = new ArrayList<DataSet>();
     	DataSet d = null;
     	
     	String label = null;
@@ -164,7 +164,7 @@ public class GridPlotParser {
             		// A new set takes the current ranges, counts, time and label, which persist
             		// for later sets. Only the colours are consumed below.
             		d = new DataSet(width, height, xmin, xmax, ymin, ymax, time, label);
-            		tl.add(d);
+            		sets.add(d);
             		min.add(cmin);
             		max.add(cmax);
             		
@@ -190,7 +190,7 @@ public class GridPlotParser {
             	}
             }
     	}
-        return tl;
+        return sets;
 	}
 	
 	/**
