@@ -40,10 +40,10 @@ public class ScenePanel extends JPanel {
       redrawContent(g);
    }
    
-   public ScenePanel(DataSetRange triangles, int boxing) {
+   public ScenePanel(DataSetRange range, int coordinate_type) {
       background = Color.WHITE;
-      data = triangles;
-      scene = new Scene(triangles,boxing);
+      data = range;
+      scene = new Scene(range,coordinate_type);
    }
    
    public void setBackgroundColor(Color c) {
@@ -71,10 +71,10 @@ public class ScenePanel extends JPanel {
       scene.scale(s);
    }
    
-   public void setOutlineColormap(Colormap m) { 
+   public void setFillColormap(Colormap m) { 
        // A colormap change also forces a refit on the next paint.
        dimension = null;
-       scene.setOutlineColormap(m); 
+       scene.setFillColormap(m); 
    }
    
    public void setFrameColor(Color m) { 
