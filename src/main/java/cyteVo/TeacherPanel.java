@@ -559,11 +559,11 @@ public class TeacherPanel extends JPanel implements ActionListener {
 		if (department != null) if (filter != null) department.setText(filter); else department.setText(locale.__("TeacherPanel.default_department"));
 		validateLinks();
 		// Without a language from the applet, Matlab is the default; a single default unit of tab
-		// type 0 is added.
+		// type SOURCE is added.
 		if (applet_language == null) {
 			lang.setLanguage("Matlab"); // Set the default language to matlab
 		} else lang.setLanguage(applet_language);
-		source.addUnit(lang.fixUnitName(locale.__("TeacherPanel.default_unitname"), 0), 0);
+		source.addUnit(lang.fixUnitName(locale.__("TeacherPanel.default_unitname"), VerticalMultiSplit.SOURCE), VerticalMultiSplit.SOURCE);
 		loadWizardConfiguration(null);
 		setPersistenceMark(null);
 		split.setLeftComponent(source);
@@ -1158,21 +1158,20 @@ public class TeacherPanel extends JPanel implements ActionListener {
 		} else if (o == source) {
 			action = ae.getActionCommand();
 			tabtype = -1;
-			// Tab types: source 0, header 1, data 2. The event ID gives the position for the new
-			// tab.
-			if ("source".equals(action)) tabtype = 0;
-			else if ("header".equals(action)) tabtype = 1;
-			else if ("data".equals(action)) tabtype = 2;
+			// The event ID gives the position for the new tab.
+			if ("source".equals(action)) tabtype = VerticalMultiSplit.SOURCE;
+			else if ("header".equals(action)) tabtype = VerticalMultiSplit.HEADER;
+			else if ("data".equals(action)) tabtype = VerticalMultiSplit.DATA;
 			else if ("rename".equals(action)) {
 				// A renamed unit's type is guessed from its new name; a negative guess keeps the
-				// old type. Data tabs (type 2) get no syntax highlighting.
+				// old type. Data tabs get no syntax highlighting.
 				vms = source.getUnitByIndex(ae.getID());
 				newname = vms.getName();
 				int type = lang.guessTypeFromName(newname);
 				if (type < 0) type = vms.getTabType();
 				if (type != vms.getTabType()) {
 					vms.setTabType(type);
-					if (type != 2) vms.setSyntax(lang.getSyntaxHighlighting());
+					if (type != VerticalMultiSplit.DATA) vms.setSyntax(lang.getSyntaxHighlighting());
 					else vms.setSyntax(null);
 				}
 				vms.setName(lang.fixUnitName(newname, type));

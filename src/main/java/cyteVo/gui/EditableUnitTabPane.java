@@ -26,7 +26,7 @@ import cyteVo.wizards.LanguageWizard;
 
 /**
  * Tab pane whose tabs can be added, removed, renamed and split into exercise/evaluation views. Tab
- * types used here are 0 for sources, 1 for headers and 2 for data, as the checks in
+ * types used here are VerticalMultiSplit.SOURCE, HEADER and DATA, as the checks in
  * LanguageSelector.fixTabType show. Popup commands and tab changes are passed on to this pane's
  * own listeners, with the tab index as the event id.
  */
@@ -38,7 +38,7 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 	private boolean hasChanged = false;
 	private boolean modifyable;
 	private String syntax = null;
-	private int ttype = 0;
+	private int ttype = VerticalMultiSplit.SOURCE;
 	private SolutionSwitcher switcher;
 	private ViPUndoManager undo;
 	private ArrayList<ActionListener> listeners = new ArrayList<ActionListener>();
@@ -99,15 +99,15 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 					hasElements = true;
 				}
 			}
-			// Syntax is only set when the unit added at least one editor. Data tabs (type 2) never
-			// get highlighting.
+			// Syntax is only set when the unit added at least one editor. Data tabs never get
+			// highlighting.
 			if (hasElements) {
 				if (modifyable) {
 					nt = new SourceTypeSelector(false, false);
 					source.add(nt);
 					nt.addActionListener(editorlistener);
 				}
-				if (control!=null && unit.getTabType()!=2) {
+				if (control!=null && unit.getTabType()!=VerticalMultiSplit.DATA) {
 					source.setSyntax(control.getSyntax());
 				} else {
 					source.setSyntax(null);
@@ -139,7 +139,7 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 			if (control!=null) {
 				// The tab type is only recorded while the popup menu exists.
 				vms.setTabType(tabtype);
-				if (tabtype!=2) {
+				if (tabtype!=VerticalMultiSplit.DATA) {
 					vms.setSyntax(control.getSyntax());
 				} else {
 					vms.setSyntax(null);
@@ -160,7 +160,7 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 		boolean headers = false;
 		boolean data = false;
 		String syntax = null;
-		int ttype = 0;
+		int ttype = VerticalMultiSplit.SOURCE;
 		
 		// If the wizard fails, the defaults apply: a single unit with sources only and no
 		// highlighting.
@@ -172,11 +172,11 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 			data = wizard.supportsData();
 			syntax = wizard.getSyntaxHighlighting();
 			// The type falls back from source to header to data. For example, with no sources and
-			// no headers, ttype becomes 2.
+			// no headers, ttype becomes DATA.
 			if (!sources) {
-				ttype = 1;
+				ttype = VerticalMultiSplit.HEADER;
 				if (!headers) {
-					ttype = 2;
+					ttype = VerticalMultiSplit.DATA;
 				}
 			}
 		} catch (JSONException je) {
@@ -353,7 +353,7 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 				vms.rethinkContent();
 				if (control!=null) {
 					vms.setTabType(tabtype);
-					if (tabtype!=2) {
+					if (tabtype!=VerticalMultiSplit.DATA) {
 						vms.setSyntax(control.getSyntax());
 					} else {
 						vms.setSyntax(null);
@@ -703,7 +703,7 @@ public class EditableUnitTabPane extends UnitTabPane implements ActionListener, 
 		
 		synchronized (this.editors) {
 			for (VerticalMultiSplit e: editors) {
-				if (e.getTabType()!=2) {
+				if (e.getTabType()!=VerticalMultiSplit.DATA) {
 					e.setSyntax(syntax);
 				} else {
 					e.setSyntax(null);

@@ -14,6 +14,8 @@ import javax.swing.JPanel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import galdeNor.gui.VerticalMultiSplit;
+
 import cyteVo.locale.Locale;
 import cyteVo.wizards.CPPWizard;
 import cyteVo.wizards.CWizard;
@@ -211,12 +213,12 @@ public class LanguageSelector extends JPanel implements ActionListener {
 	
 	public String fixUnitName(String name, int type) {
 		try {
-			// Type 0 names a source and type 1 a header. Data tabs, other types and wizard
+			// A source or header name is fixed by the wizard. Data tabs, other types and wizard
 			// failures return the name unchanged.
 			switch (type) {
-			case 0:
+			case VerticalMultiSplit.SOURCE:
 				return getWizard().fixTabName(name, false);
-			case 1:
+			case VerticalMultiSplit.HEADER:
 				return getWizard().fixTabName(name, true);
 			}
 		} catch (JSONException badconfig) {
@@ -228,21 +230,21 @@ public class LanguageSelector extends JPanel implements ActionListener {
 	
 	public int guessTypeFromName(String name) {
 		
-		// Returns 1 for a header name and 0 otherwise. The value stays -1 only if the wizard
-		// lookup failed; then 2 is returned when data is supported, else -1.
+		// Returns HEADER for a header name and SOURCE otherwise. The value stays -1 only if the
+		// wizard lookup failed; then DATA is returned when data is supported, else -1.
 		int type = -1;
 		try {
 			if (getWizard().guessIfHeader(name)) {
-				type = 1;
+				type = VerticalMultiSplit.HEADER;
 			} else {
-				type = 0;
+				type = VerticalMultiSplit.SOURCE;
 			}
 		} catch (JSONException badconfig) {}
 			
 		if (type<0) {
 			try {
 				if (getWizard().supportsData()) {
-					type = 2;
+					type = VerticalMultiSplit.DATA;
 				}
 			} catch (JSONException badconfig) {}
 		}
@@ -256,37 +258,37 @@ public class LanguageSelector extends JPanel implements ActionListener {
 			LanguageWizard wiz = getWizard();
 			// Maps an unsupported type to a supported fallback. Source falls back to data, then
 			// header; header falls back to source, then data; data falls back to source, then
-			// header. For example, type 0 with a headers-only language gives 1. Unknown types and
-			// wizard failures return the input.
+			// header. For example, SOURCE with a headers-only language gives HEADER. Unknown types
+			// and wizard failures return the input.
 			switch (type) {
-			case 0:
+			case VerticalMultiSplit.SOURCE:
 				if (wiz.supportsSources()) {
-					return 0;
+					return VerticalMultiSplit.SOURCE;
 				} else {
 					if (wiz.supportsData()) {
-						return 2;
+						return VerticalMultiSplit.DATA;
 					} else {
-						return 1;
+						return VerticalMultiSplit.HEADER;
 					}
 				}
-			case 1:
+			case VerticalMultiSplit.HEADER:
 				if (wiz.supportsHeaders()) {
-					return 1;
+					return VerticalMultiSplit.HEADER;
 				} else {
 					if (wiz.supportsSources()) {
-						return 0;
+						return VerticalMultiSplit.SOURCE;
 					} else {
-						return 2;
+						return VerticalMultiSplit.DATA;
 					}
 				}
-			case 2:
+			case VerticalMultiSplit.DATA:
 				if (wiz.supportsData()) {
-					return 2;
+					return VerticalMultiSplit.DATA;
 				}
 				if (wiz.supportsSources()) {
-					return 0;
+					return VerticalMultiSplit.SOURCE;
 				} else {
-					return 1;
+					return VerticalMultiSplit.HEADER;
 				}
 			}
 

@@ -101,8 +101,8 @@ public class JavaWizard implements LanguageWizard {
 			  EditorInterface sce = ((EditorInterface) co);
               sources.put(idx, sce.getIdentifier());
 			  idx++;
-			  // tab type 2 holds data files
-			  if (vms.getTabType() != 2
+			  // data tabs hold data files
+			  if (vms.getTabType() != VerticalMultiSplit.DATA
 				  && sce.isEditable())
 			  {
  			    editable.put(editablecount, sce.getIdentifier());			  
@@ -111,10 +111,10 @@ public class JavaWizard implements LanguageWizard {
 			}
 		  }
 		  mergelist.put("sources",sources);
-		  // Only named source tabs (type 0) are listed for compiling. After the first unnamed tab,
+		  // Only named source tabs are listed for compiling. After the first unnamed tab,
 		  // compilein stays null, so no compile list is written at all, not even for the named
 		  // tabs.
-		  if (name != null && compilein != null && vms.getTabType()==0)
+		  if (name != null && compilein != null && vms.getTabType()==VerticalMultiSplit.SOURCE)
 		  {
     		 compilein.put(compilecount,name);
 		     compilecount++;
@@ -147,8 +147,8 @@ public class JavaWizard implements LanguageWizard {
 	@Override
 	public JSONObject buildPropertiesMap(EditableUnitTabPane elements)
 			throws JSONException {
-		// Only named tabs get an entry. A tab type outside 0 to 2 puts a null type, which org.json
-		// treats as leaving tabType out.
+		// Only named tabs get an entry. A tab type other than SOURCE, HEADER or DATA puts a null
+		// type, which org.json treats as leaving tabType out.
 		JSONObject map=new JSONObject();
 		for (VerticalMultiSplit vms : elements)
 		{
@@ -159,13 +159,13 @@ public class JavaWizard implements LanguageWizard {
 		  String type=null;
 		  switch(vms.getTabType())
 		  {
-		  case 0:
+		  case VerticalMultiSplit.SOURCE:
 			type="source";
 			break;
-		  case 1:
+		  case VerticalMultiSplit.HEADER:
 			type="header";
 			break;
-		  case 2:
+		  case VerticalMultiSplit.DATA:
 			type="data";
 		  default:
 			break; 

@@ -120,8 +120,8 @@ public class OctaveWizard implements LanguageWizard {
 	@Override
 	public JSONObject buildPropertiesMap(EditableUnitTabPane elements)
 			throws JSONException {
-		// Only named tabs get an entry. A tab type outside 0 to 2 puts a null type, which org.json
-		// treats as leaving tabType out.
+		// Only named tabs get an entry. A tab type other than SOURCE, HEADER or DATA puts a null
+		// type, which org.json treats as leaving tabType out.
 		JSONObject map=new JSONObject();
 		for (VerticalMultiSplit vms : elements)
 		{
@@ -132,13 +132,13 @@ public class OctaveWizard implements LanguageWizard {
 		  String type=null;
 		  switch(vms.getTabType())
 		  {
-		  case 0:
+		  case VerticalMultiSplit.SOURCE:
 			type="source";
 			break;
-		  case 1:
+		  case VerticalMultiSplit.HEADER:
 			type="header";
 			break;
-		  case 2:
+		  case VerticalMultiSplit.DATA:
 			type="data";
 		  default:
 			break; 
