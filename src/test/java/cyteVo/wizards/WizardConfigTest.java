@@ -16,6 +16,7 @@ import cyteVo.gui.EditableUnitTabPane;
 import cyteVo.gui.LanguageSelector;
 import cyteVo.gui.SolutionSwitcher;
 import galdeNor.ViPUndoManager;
+import galdeNor.gui.VerticalMultiSplit;
 import galdeNor.net.Exercise;
 import galdeNor.net.TranslationUnit;
 
@@ -107,7 +108,7 @@ class WizardConfigTest {
 		LanguageSelector dumux = new LanguageSelector(false);
 		dumux.setLanguage("DuMux");
 		units.enableControlPane(dumux);
-		assertEquals(2, units.getActiveUnit().getTabType());
+		assertEquals(VerticalMultiSplit.DATA, units.getActiveUnit().getTabType());
 
 		DumuxWizard w = new DumuxWizard();
 		w.resetChangedFlag();
