@@ -955,8 +955,7 @@ public class TeacherPanel extends JPanel implements ActionListener {
 				vms.add(nt);
 				nt.addActionListener(this);
 			}
-		} else if (index == last - 1) vms.add(index, sce);
-		else vms.add(index, sce);
+		} else vms.add(index, sce);
 		sce.addActionListener(this);
 		sce.validate();
 		changedFlag = true;
